@@ -1,0 +1,14 @@
+/*
+ * Stand-in for com.bigkoo.pickerview.listener.OnTimeSelectListener (Android-PickerView, served by
+ * no registry here): receives the date picked in a TimePickerView.
+ */
+package com.bigkoo.pickerview.listener;
+
+import android.view.View;
+
+import java.util.Date;
+
+public interface OnTimeSelectListener {
+
+    void onTimeSelect(Date date, View v);
+}
