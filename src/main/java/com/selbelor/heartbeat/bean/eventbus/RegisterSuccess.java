@@ -1,0 +1,7 @@
+package com.selbelor.heartbeat.bean.eventbus;
+
+/**
+ * 注册成功
+ */
+public class RegisterSuccess {
+}
