@@ -10,11 +10,11 @@ import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.clj.fastble.BleManager;
-import com.clj.fastble.callback.BleGattCallback;
-import com.clj.fastble.callback.BleScanCallback;
-import com.clj.fastble.data.BleDevice;
-import com.clj.fastble.exception.BleException;
+import com.torvovik.blecore.BleManager;
+import com.torvovik.blecore.callback.BleGattCallback;
+import com.torvovik.blecore.callback.BleScanCallback;
+import com.torvovik.blecore.data.BleDevice;
+import com.torvovik.blecore.exception.BleException;
 import com.selbelor.heartbeat.R;
 import com.selbelor.heartbeat.bean.DataListBean;
 import com.selbelor.heartbeat.ui.TipDialog.ProgressDialogUtil;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.clj.fastble.data.BleDevice;
+import com.torvovik.blecore.data.BleDevice;
 import com.selbelor.heartbeat.R;
 import com.selbelor.heartbeat.ui.base.BaseRecycleAdapter;
 
