@@ -65,7 +65,7 @@ class WeCardioLTS extends SimpleTorvovikDevice {
 
     @Override
     public String getName() {
-        return "";
+        return "WeCardio LTS";
     }
 
     @Override

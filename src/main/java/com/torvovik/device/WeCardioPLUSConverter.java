@@ -166,6 +166,11 @@ class WeCardioPLUSConverter implements IConverter {
     }
 
     @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeByte(started ? (byte) 1 : (byte) 0);
         dest.writeByte(finished ? (byte) 1 : (byte) 0);

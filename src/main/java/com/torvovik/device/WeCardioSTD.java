@@ -111,7 +111,7 @@ class WeCardioSTD extends SimpleTorvovikDevice {
 
     @Override
     public String getName() {
-        return "";
+        return "WeCardio STD";
     }
 
     @Override

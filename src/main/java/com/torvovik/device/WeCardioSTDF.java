@@ -343,7 +343,7 @@ import java.util.Calendar;
 
     @Override
     public String getName() {
-        return "";
+        return "WeCardio STDF";
     }
 
 

@@ -71,7 +71,7 @@ class WeCardioTTM extends SimpleTorvovikDevice {
 
     @Override
     public String getName() {
-        return "";
+        return "WeCardio TTM";
     }
 
     @Override
