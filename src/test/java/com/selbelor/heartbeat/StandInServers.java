@@ -1,0 +1,50 @@
+package com.selbelor.heartbeat;
+
+import com.selbelor.heartbeat.api.Api;
+import com.selbelor.heartbeat.bean.BaseResultBean;
+import com.selbelor.heartbeat.net.RetrofitUtil;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * For tests against the stand-in servers that stubs/server/start.sh runs: a fresh phone number each run
+ * (the servers keep their accounts while they run), and the "SMS" code the backend stand-in wrote to its console log.
+ */
+public class StandInServers {
+    public static final String CONSOLE_LOG = "/tmp/heartbeat-standins/app.log";
+    private static final Random RANDOM = new Random();
+
+    public static String newMobile() {
+        return "139" + String.format("%08d", RANDOM.nextInt(100_000_000));
+    }
+
+    public static String smsCode(String mobile, String type) throws Exception {
+        Pattern p = Pattern.compile("SMS to " + mobile + " \\(" + type + "\\): \\D*(\\d{6})");
+        String code = null;
+        List<String> lines = Files.readAllLines(Paths.get(CONSOLE_LOG), StandardCharsets.UTF_8);
+        for (String line : lines) {
+            Matcher m = p.matcher(line);
+            if (m.find()) {
+                code = m.group(1);
+            }
+        }
+        if (code == null) {
+            throw new AssertionError("no SMS code for " + mobile + " in " + CONSOLE_LOG);
+        }
+        return code;
+    }
+
+    /** A new account made through RetrofitUtil's getCode/register/login; returns the login's data (id, token). */
+    public static BaseResultBean.DataBean newAccount(String mobile, String pwd) throws Exception {
+        Api api = RetrofitUtil.getInstance().getApi();
+        api.getCode(mobile, "reg").blockingFirst();
+        api.register(mobile, smsCode(mobile, "reg"), pwd).blockingFirst();
+        return api.login(mobile, pwd).blockingFirst().getData();
+    }
+}
