@@ -276,6 +276,7 @@ public class ComboActivity extends BaseActivity<ComboPresenter> implements Combo
                     Log.i(TAG, "msg:" + msg);
                     llComboEmpty.setVisibility(View.GONE);
                     llComboSuccess.setVisibility(View.VISIBLE);
+                    meAdapter.notifyDataSetChanged();
                     break;
             }
         }
@@ -393,6 +394,7 @@ public class ComboActivity extends BaseActivity<ComboPresenter> implements Combo
                                 if (result == 1) {
                                     Log.i(TAG, "getCombo success");
                                 }
+                                mHandler.sendEmptyMessage(meList.size() > 0 ? 1 : 0);
                             } catch (Exception e) {
                                 Log.e(TAG, "getCombo onResponse exception:" + e);
                             }

@@ -36,7 +36,6 @@ import com.torvovik.blecore.data.BleDevice;
 import com.torvovik.blecore.exception.BleException;
 import com.torvovik.blecore.scan.BleScanRuleConfig;
 import com.selbelor.heartbeat.App;
-import com.selbelor.heartbeat.MainActivity;
 import com.selbelor.heartbeat.R;
 import com.selbelor.heartbeat.bean.BaseResultBean;
 import com.selbelor.heartbeat.bean.DataListBean;
@@ -154,7 +153,7 @@ public class BxyFragment extends BaseFragments<MainPresenter> implements MainVie
 
     @Override
     protected MainPresenter getPresenter() {
-        return new MainPresenter((MainActivity) getActivity());
+        return new MainPresenter(this);
     }
 
     @Override
@@ -556,10 +555,10 @@ public class BxyFragment extends BaseFragments<MainPresenter> implements MainVie
     public BleDevice currDevice;
 
     /**
-     * Reports ready only when MainActivity holds a device and BleManager reports it as connected.
+     * Reports ready only when bleNotify has stored a device and BleManager reports it as connected.
      */
     public boolean isBlueToothRaday() {
-        if (MainActivity.instance.currDevice != null && BleManager.getInstance().isConnected(MainActivity.instance.currDevice)) {
+        if (currDevice != null && BleManager.getInstance().isConnected(currDevice)) {
             return true;
         } else {
             return false;

@@ -374,6 +374,7 @@ public class UserInfoPresenter extends BasePresenter<UserInfoView> {
                 box.setText(medicineStr);
                 box.setTag(list.get(i).getId());
                 drugRadios.add(box);
+                medicineParent.addView(view);
             }
         }
     }
