@@ -9,9 +9,9 @@ mkdir -p "$out/classes" "$out/generated-sources/r" "$out/test-classes/com/androi
 res=(); pkgs=com.torvovik.blecore
 for aar in "$out"/aars/*.aar; do
   d=${aar%.aar}; rm -rf "$d"; mkdir -p "$d"; (cd "$d" && unzip -qo "$aar")
-  classes=$out/classes; case $aar in */monitor-*) classes=$out/test-classes;; esac
-  [ -f "$d/classes.jar" ] && (cd "$classes" && unzip -qo "$d/classes.jar" -x 'META-INF/*')
-  for j in "$d"/libs/*.jar; do [ -f "$j" ] && (cd "$classes" && unzip -qo "$j" -x 'META-INF/*'); done
+  classes=$out/classes; case $aar in *.monitor-*) classes=$out/test-classes;; esac
+  [ -f "$d/classes.jar" ] && (cd "$classes" && unzip -qo "$d/classes.jar" -x 'META-INF/*' 2>/dev/null || true)
+  for j in "$d"/libs/*.jar; do [ -f "$j" ] && (cd "$classes" && unzip -qo "$j" -x 'META-INF/*' 2>/dev/null || true); done
   [ -d "$d/res" ] && res+=(-S "$d/res")
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   [ -n "$p" ] && pkgs="$pkgs:$p"
