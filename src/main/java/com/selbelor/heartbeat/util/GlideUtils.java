@@ -16,6 +16,9 @@ public class GlideUtils {
      * Avatar; no cross-fade, which a CircleImageView cannot show.
      */
     public static void loadHead(String url, ImageView imageView) {
+        if (imageView == null) {
+            return;
+        }
         Glide.with(imageView.getContext())
                 .load(url)
                 .apply(new RequestOptions()

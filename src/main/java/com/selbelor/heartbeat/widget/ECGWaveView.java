@@ -72,7 +72,7 @@ public class ECGWaveView extends View {
             if (changed) {
                 invalidate();
             }
-            postOnAnimation(this);
+            postDelayed(this, 16);
         }
     };
 

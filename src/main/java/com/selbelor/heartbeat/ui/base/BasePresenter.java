@@ -59,8 +59,15 @@ public class BasePresenter<V extends BaseView> {
         activity.startActivity(intent);
     }
 
+    /**
+     * A fragment's view gets the result in its own onActivityResult.
+     */
     protected void startActivityForResult(Intent intent, int requestCode) {
-        activity.startActivityForResult(intent, requestCode);
+        if (view.get() instanceof Fragment) {
+            ((Fragment) view.get()).startActivityForResult(intent, requestCode);
+        } else {
+            activity.startActivityForResult(intent, requestCode);
+        }
     }
 
     /**
