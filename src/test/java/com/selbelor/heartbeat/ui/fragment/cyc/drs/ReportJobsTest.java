@@ -1,0 +1,224 @@
+package com.selbelor.heartbeat.ui.fragment.cyc.drs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.selbelor.heartbeat.MainActivity;
+import com.selbelor.heartbeat.R;
+import com.selbelor.heartbeat.StandInServers;
+import com.selbelor.heartbeat.bean.TorvovikBean.Api;
+import com.selbelor.heartbeat.bean.TorvovikBean.LoginResult;
+import com.selbelor.heartbeat.bean.TorvovikBean.UploadResult;
+import com.selbelor.heartbeat.net.Torvovik.MD5Utils;
+import com.selbelor.heartbeat.net.Torvovik.TorvovikHttpUtil;
+import com.selbelor.heartbeat.ui.activity.local.NetworkReportActivity;
+import com.selbelor.heartbeat.ui.activity.login.FriendActivity;
+import com.selbelor.heartbeat.util.PreferencesUtils;
+import com.torvovik.network.TorvovikHttp;
+import com.torvovik.network.TorvovikRequest;
+
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Jobs 33-36 and 38 of the reports tab (CycReport in MainActivity), on records that the patient's recordings put
+ * into the maker cloud stand-in (registered with the app's fixed password, as EcgPdfActivity does).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReportJobsTest {
+
+    /** 60 s of a synthetic ECG at 200 samples/s, uint16 little-endian. */
+    private static byte[] ecg(int bpm) {
+        int n = 200 * 60;
+        byte[] b = new byte[n * 2];
+        for (int i = 0; i < n; i++) {
+            double phase = (i / 200.0 * bpm / 60.0) % 1.0;
+            int v = 2048 + (int) (840 * 1.2 * Math.exp(-Math.pow((phase - 0.3) / 0.012, 2)));
+            b[2 * i] = (byte) v;
+            b[2 * i + 1] = (byte) (v >> 8);
+        }
+        return b;
+    }
+
+    /** A maker-cloud patient with one arrhythmia record per heart rate given. */
+    private static String patientWithRecords(int... bpms) throws Exception {
+        TorvovikHttp.init("YOUR_APP_ID", "http://cnapp.wecardio.com:808/", "");
+        Api api = TorvovikHttpUtil.getApi();
+        TorvovikRequest r = TorvovikHttp.getConfig();
+        JSONObject urls = new JSONObject(api.getConfig(r.getUrl(), r.getParams()).execute().body().getData());
+        String phone = StandInServers.newMobile();
+        Map<String, String> m = new HashMap<>();
+        m.put("account_key", phone);
+        m.put("password", "888888");
+        m.put("app_id", "YOUR_APP_ID");
+        r = TorvovikHttp.getTorvovikRequest(urls.getString("patient_register"), m);
+        api.post(r.getUrl(), r.getParams()).execute();
+        m.clear();
+        m.put("login_key", phone);
+        m.put("password", MD5Utils.MD5("888888"));
+        m.put("app_id", "YOUR_APP_ID");
+        r = TorvovikHttp.getTorvovikRequest(urls.getString("patient_login"), m);
+        LoginResult login = api.login(r.getUrl(), r.getParams()).execute().body().getEntity(LoginResult.class);
+        TorvovikHttp.loginSuccess(login.getUser().getId(), login.getToken());
+        for (int bpm : bpms) {
+            r = TorvovikHttp.getSignedTorvovikRequest(urls.getString("file_upload"));
+            String fileNo = api.uploadFile(r.getUrl(), RequestBody.create(MediaType.parse("multipart/form-data"),
+                    ecg(bpm))).execute().body().getEntity(UploadResult.class).getFile_no();
+            m.clear();
+            m.put("file_no", fileNo);
+            m.put("test_time", String.valueOf(System.currentTimeMillis() / 1000));
+            m.put("type", "1");
+            m.put("condition", "1");
+            r = TorvovikHttp.getSignedTorvovikRequest(urls.getString("record_add"), m);
+            api.post(r.getUrl(), r.getParams()).execute();
+        }
+        return phone;
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done.getAsBoolean());
+    }
+
+    private MainActivity main;
+    private RecyclerView list;
+
+    private void openReports(String phone) throws Exception {
+        PreferencesUtils.putString("token", "t");
+        PreferencesUtils.putString("sp_userPhone", phone);
+        PreferencesUtils.putString("sp_is_relation", "patient");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        list = main.findViewById(R.id.rv_report);
+    }
+
+    private int rows() {
+        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+    }
+
+    private TextView text(int id) {
+        return main.findViewById(id);
+    }
+
+    @Test
+    public void job33_browseRecords() throws Exception {
+        openReports(patientWithRecords(75, 50));
+        waitFor(() -> rows() == 2);
+        assertEquals("监测报告", text(R.id.tv_report_tit).getText().toString());
+        assertEquals(View.GONE, main.findViewById(R.id.fl_report_empty).getVisibility());
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        TextView state = list.getChildAt(0).findViewById(R.id.tv_report_state);
+        assertEquals("未申请", state.getText().toString());
+    }
+
+    @Test
+    public void job33_noRecordsShowsHint() throws Exception {
+        openReports(patientWithRecords());
+        waitFor(() -> rows() == 0);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.fl_report_empty).getVisibility());
+        assertEquals("没有报告数据，通过监测获得报告", text(R.id.tv_report_empty_hint).getText().toString());
+    }
+
+    @Test
+    public void job34_filterByTypeAndLight() throws Exception {
+        openReports(patientWithRecords(75, 50)); // 75 bpm: normal light; 50 bpm: disturb light
+        waitFor(() -> rows() == 2);
+        main.findViewById(R.id.ll_report_lamp).performClick();
+        Dialog lamp = ShadowDialog.getLatestDialog();
+        lamp.findViewById(R.id.tv_lamp_normal).performClick();
+        waitFor(() -> rows() == 1);
+        main.findViewById(R.id.ll_report_type).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_type_heart_load).performClick();
+        waitFor(() -> rows() == 0);
+        main.findViewById(R.id.ll_report_lamp).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_lamp_all).performClick();
+        main.findViewById(R.id.ll_report_type).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_type_arrhythmia).performClick();
+        waitFor(() -> rows() == 2);
+    }
+
+    @Test
+    public void job35_filterByDay() throws Exception {
+        openReports(patientWithRecords(75));
+        waitFor(() -> rows() == 1);
+        Calendar today = Calendar.getInstance();
+        main.findViewById(R.id.iv_report_date).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, rows());
+        assertTrue(text(R.id.tv_cyc_report_time).getText().toString().startsWith("历史监测报告"));
+
+        main.findViewById(R.id.iv_report_date).performClick();
+        picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2020, 0, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, rows());
+        assertEquals("历史监测报告   2020-1-1", text(R.id.tv_cyc_report_time).getText().toString());
+        assertEquals("当日没有监测报告", text(R.id.tv_report_empty_hint).getText().toString());
+    }
+
+    @Test
+    public void job36_openRecordsAiReport() throws Exception {
+        openReports(patientWithRecords(75));
+        waitFor(() -> rows() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).findViewById(R.id.ll_report_remote).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(NetworkReportActivity.class.getName(), next.getComponent().getClassName());
+        NetworkReportActivity report = Robolectric.buildActivity(NetworkReportActivity.class, next).setup().get();
+        TextView hr = report.findViewById(R.id.tv_report_heart);
+        assertEquals(75, Integer.parseInt(hr.getText().toString()), 2);
+        assertEquals("正常", ((TextView) report.findViewById(R.id.tv_report_top)).getText().toString());
+        assertEquals(View.VISIBLE, report.findViewById(R.id.btn_report_submit).getVisibility());
+    }
+
+    @Test
+    public void job38_relativesReportsAndSwitchRelative() throws Exception {
+        String phone = patientWithRecords(75);
+        PreferencesUtils.putString("sp_relation_name", "张三");
+        PreferencesUtils.putString("sp_relation_phone", phone);
+        PreferencesUtils.putString("token", "t");
+        PreferencesUtils.putString("sp_userPhone", StandInServers.newMobile());
+        PreferencesUtils.putString("sp_is_relation", "friend");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        list = main.findViewById(R.id.rv_report);
+        waitFor(() -> rows() == 1);
+        assertEquals("亲友姓名：张三", text(R.id.tv_report_tit).getText().toString());
+        main.findViewById(R.id.iv_report_friend).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(FriendActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, next.getIntExtra("firstFriend", 0));
+    }
+}
