@@ -76,6 +76,7 @@ public class UserInfoOActivity extends BaseActivity<SubmitUserInfoPresenter> imp
                 btnInfoMen.setBackgroundResource(R.mipmap.userinfo_btn_highlight);
                 btnInfoWomen.setBackgroundResource(R.mipmap.userinfo_btn_default);
                 men = 1;
+                isInfoNext();
             }
         });
         //女的图标
@@ -85,6 +86,7 @@ public class UserInfoOActivity extends BaseActivity<SubmitUserInfoPresenter> imp
                 btnInfoMen.setBackgroundResource(R.mipmap.userinfo_btn_default);
                 btnInfoWomen.setBackgroundResource(R.mipmap.userinfo_btn_highlight);
                 men = 2;
+                isInfoNext();
             }
         });
         //下一步
@@ -209,7 +211,7 @@ public class UserInfoOActivity extends BaseActivity<SubmitUserInfoPresenter> imp
         }else {
             infoBirthday.setBackgroundResource(R.color.black_login);
         }
-
+        isInfoNext();
     }
 
     @Override
