@@ -1,0 +1,166 @@
+package com.selbelor.heartbeat.ui.fragment.cyc.drs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.selbelor.heartbeat.MainActivity;
+import com.selbelor.heartbeat.R;
+import com.selbelor.heartbeat.StandInServers;
+import com.selbelor.heartbeat.bean.BaseResultBean;
+import com.selbelor.heartbeat.net.RetrofitUtil;
+import com.selbelor.heartbeat.ui.activity.user.AddContactActivity;
+import com.selbelor.heartbeat.ui.activity.user.ContactListActivity;
+import com.selbelor.heartbeat.ui.activity.user.MapPointActivity;
+import com.selbelor.heartbeat.ui.activity.user.UserMedicineActivity;
+import com.selbelor.heartbeat.util.PreferencesUtils;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Jobs 43-45 and 51: the Me tab (CycMe in MainActivity) of a patient who completed the profile, and the screens it
+ * opens, against the app backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MeJobsTest {
+
+    private String mobile;
+    private ActivityController<MainActivity> controller;
+    private MainActivity main;
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** A logged-in patient named 张三 (prefs as LoginPresenter writes them). */
+    @Before
+    public void setUp() throws Exception {
+        mobile = StandInServers.newMobile();
+        BaseResultBean.DataBean login = StandInServers.newAccount(mobile, "123456");
+        PreferencesUtils.putString("token", login.getToken());
+        RetrofitUtil.getInstance().getApi().completeUserInfo("张三", "1", "1960-05-01", "1").blockingFirst();
+        PreferencesUtils.putString("sp_userPhone", mobile);
+        PreferencesUtils.putString("sp_username", "张三");
+        PreferencesUtils.putString("sp_userId", login.getId());
+        PreferencesUtils.putString("sp_is_relation", "patient");
+    }
+
+    private void openMe() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        main.findViewById(R.id.nv_setting).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void job43_namePhoneAndMembership() throws Exception {
+        openMe();
+        assertEquals("张三", text(R.id.tv_user_name));
+        assertEquals(mobile, text(R.id.tv_user_phone));
+
+        // The detection tab stores the package state; the Me tab shows it when it is resumed.
+        waitFor(() -> "1".equals(PreferencesUtils.getString("sp_is_vip")));
+        controller.pause().resume();
+        assertEquals("智能筛查用户", text(R.id.tv_user_center));
+        assertEquals("未开通", text(R.id.tv_user_service_time));
+    }
+
+    @Test
+    public void job44_updateMedication() throws Exception {
+        openMe();
+        main.findViewById(R.id.btn_user_medicine).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(UserMedicineActivity.class.getName(), request.intent.getComponent().getClassName());
+
+        UserMedicineActivity medicine = Robolectric.buildActivity(UserMedicineActivity.class, request.intent).setup().get();
+        medicine.findViewById(R.id.btn_user_medicine1).performClick();
+        medicine.findViewById(R.id.btn_user_medicine3).performClick();
+        medicine.findViewById(R.id.btn_user_medicine_next).performClick();
+        waitFor(medicine::isFinishing);
+        assertEquals(4, shadowOf(medicine).getResultCode());
+
+        // Back on the Me tab the user info is asked again and its drug history kept.
+        shadowOf(main).receiveResult(request.intent, 4, shadowOf(medicine).getResultIntent());
+        waitFor(() -> "美托洛尔,地高辛".equals(PreferencesUtils.getString("sp_userMedicine")));
+    }
+
+    @Test
+    public void job45_addAndDeleteEmergencyContacts() throws Exception {
+        openMe();
+        main.findViewById(R.id.btn_user_contact_1).performClick();
+        Intent toList = shadowOf(main).getNextStartedActivity();
+        assertEquals(ContactListActivity.class.getName(), toList.getComponent().getClassName());
+        ContactListActivity list = Robolectric.buildActivity(ContactListActivity.class, toList).setup().get();
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+
+        addContact(list, "李四", "13700000001", R.id.rb_add_contact);
+        addContact(list, "王五", "13700000002", R.id.rb_add_contact_friend);
+        waitFor(() -> rows.getAdapter().getItemCount() == 2);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        assertEquals("紧急联系人一", ((TextView) rows.getChildAt(0).findViewById(R.id.index)).getText().toString());
+        assertEquals("直系亲属", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_add_contact)).getText().toString());
+
+        rows.getChildAt(1).findViewById(R.id.btn_contact_delete).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) confirm.findViewById(R.id.tv_delete_hint)).getText().toString().contains("王五"));
+        confirm.findViewById(R.id.tv_delete).performClick();
+        waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        assertEquals(1, RetrofitUtil.getInstance().getApi().getContactList().blockingFirst().getData().getLists().size());
+    }
+
+    private static void addContact(ContactListActivity list, String name, String phone, int relation) throws Exception {
+        list.findViewById(R.id.iv_add_list_contact).performClick();
+        Intent toAdd = shadowOf(list).getNextStartedActivity();
+        assertEquals(AddContactActivity.class.getName(), toAdd.getComponent().getClassName());
+        AddContactActivity add = Robolectric.buildActivity(AddContactActivity.class, toAdd).setup().get();
+        ((EditText) add.findViewById(R.id.ed_add_contact_name)).setText(name);
+        ((EditText) add.findViewById(R.id.ed_add_contact_phone)).setText(phone);
+        add.findViewById(relation).performClick();
+        add.findViewById(R.id.btn_add_contact_next).performClick();
+        waitFor(add::isFinishing);
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void job51_hospitalsOfTheCityNearestFirst() throws Exception {
+        PreferencesUtils.putString("CITY", "深圳市");
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MapPointActivity.class);
+        intent.putExtra("lat", 22.553);
+        intent.putExtra("lng", 113.936);
+        MapPointActivity map = Robolectric.buildActivity(MapPointActivity.class, intent).setup().get();
+        RecyclerView rows = map.findViewById(R.id.rv_map);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        assertEquals("心血管病专科医院胸痛中心", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_map_name)).getText().toString());
+        assertEquals("0.00km", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_map_distance)).getText().toString());
+        assertEquals("第一人民医院胸痛中心", ((TextView) rows.getChildAt(1).findViewById(R.id.tv_map_name)).getText().toString());
+    }
+}
