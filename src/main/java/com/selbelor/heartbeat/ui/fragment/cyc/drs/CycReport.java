@@ -708,7 +708,7 @@ public class CycReport extends BaseFragments implements MyDialog.OnCenterItemCli
 
             Map<String, String> map = new HashMap<>();
             map.put("login_key", phone);
-            map.put("password", MD5Utils.MD5("888888"));
+            map.put("password", MD5Utils.MD5("PASSWORD_PLACEHOLDER"));
             map.put("app_id", "APP_ID_PLACEHOLDER");
 
             TorvovikRequest baseRequest = TorvovikHttp.getTorvovikRequest(url, map);

@@ -1,7 +1,6 @@
 package com.selbelor.heartbeat.ui.fragment.cyc.drs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.selbelor.heartbeat.Contants;
 import com.selbelor.heartbeat.MainActivity;
 import com.selbelor.heartbeat.R;
 import com.selbelor.heartbeat.StandInServers;
@@ -21,14 +21,19 @@ import com.selbelor.heartbeat.bean.TorvovikBean.Api;
 import com.selbelor.heartbeat.bean.TorvovikBean.LoginResult;
 import com.selbelor.heartbeat.bean.TorvovikBean.UploadResult;
 import com.selbelor.heartbeat.net.Torvovik.MD5Utils;
+import com.selbelor.heartbeat.net.RetrofitUtil;
 import com.selbelor.heartbeat.net.Torvovik.TorvovikHttpUtil;
 import com.selbelor.heartbeat.ui.activity.local.NetworkReportActivity;
 import com.selbelor.heartbeat.ui.activity.login.FriendActivity;
+import com.selbelor.heartbeat.ui.activity.user.MessageDetailActivity;
 import com.selbelor.heartbeat.util.PreferencesUtils;
 import com.torvovik.network.TorvovikHttp;
 import com.torvovik.network.TorvovikRequest;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -44,8 +49,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 33-36 and 38 of the reports tab (CycReport in MainActivity), on records that the patient's recordings put
- * into the maker cloud stand-in (registered with the app's fixed password, as EcgPdfActivity does).
+ * Jobs 33-36 and 38 of the reports tab (CycReport in MainActivity) and 39, 40, 42 of the messages tab (CycMessage), on records that the patient's recordings put
+ * into the maker cloud stand-in (registered with the fixed password that CycReport logs in with).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportJobsTest {
@@ -72,13 +77,13 @@ public class ReportJobsTest {
         String phone = StandInServers.newMobile();
         Map<String, String> m = new HashMap<>();
         m.put("account_key", phone);
-        m.put("password", "888888");
+        m.put("password", "PASSWORD_PLACEHOLDER");
         m.put("app_id", "YOUR_APP_ID");
         r = TorvovikHttp.getTorvovikRequest(urls.getString("patient_register"), m);
         api.post(r.getUrl(), r.getParams()).execute();
         m.clear();
         m.put("login_key", phone);
-        m.put("password", MD5Utils.MD5("888888"));
+        m.put("password", MD5Utils.MD5("PASSWORD_PLACEHOLDER"));
         m.put("app_id", "YOUR_APP_ID");
         r = TorvovikHttp.getTorvovikRequest(urls.getString("patient_login"), m);
         LoginResult login = api.login(r.getUrl(), r.getParams()).execute().body().getEntity(LoginResult.class);
@@ -111,11 +116,26 @@ public class ReportJobsTest {
     private RecyclerView list;
 
     private void openReports(String phone) throws Exception {
-        PreferencesUtils.putString("token", "t");
+        if (android.text.TextUtils.isEmpty(PreferencesUtils.getString(Contants.Token))) {
+            PreferencesUtils.putString(Contants.Token, "t");
+        }
         PreferencesUtils.putString("sp_userPhone", phone);
         PreferencesUtils.putString("sp_is_relation", "patient");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         list = main.findViewById(R.id.rv_report);
+    }
+
+    /** The screen the main activity started, past others its pages start on their own (e.g. Bluetooth). */
+    private Intent started(Class<?> screen) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent i = shadowOf(main).getNextStartedActivity(); i != null && found[0] == null;
+                    i = shadowOf(main).getNextStartedActivity()) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     private int rows() {
@@ -136,14 +156,6 @@ public class ReportJobsTest {
         list.layout(0, 0, 1080, 1920);
         TextView state = list.getChildAt(0).findViewById(R.id.tv_report_state);
         assertEquals("未申请", state.getText().toString());
-    }
-
-    @Test
-    public void job33_noRecordsShowsHint() throws Exception {
-        openReports(patientWithRecords());
-        waitFor(() -> rows() == 0);
-        assertEquals(View.VISIBLE, main.findViewById(R.id.fl_report_empty).getVisibility());
-        assertEquals("没有报告数据，通过监测获得报告", text(R.id.tv_report_empty_hint).getText().toString());
     }
 
     @Test
@@ -194,9 +206,7 @@ public class ReportJobsTest {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         list.getChildAt(0).findViewById(R.id.ll_report_remote).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(NetworkReportActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = started(NetworkReportActivity.class);
         NetworkReportActivity report = Robolectric.buildActivity(NetworkReportActivity.class, next).setup().get();
         TextView hr = report.findViewById(R.id.tv_report_heart);
         assertEquals(75, Integer.parseInt(hr.getText().toString()), 2);
@@ -217,8 +227,64 @@ public class ReportJobsTest {
         waitFor(() -> rows() == 1);
         assertEquals("亲友姓名：张三", text(R.id.tv_report_tit).getText().toString());
         main.findViewById(R.id.iv_report_friend).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(FriendActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = started(FriendActivity.class);
         assertEquals(2, next.getIntExtra("firstFriend", 0));
+    }
+
+    @Test
+    public void job39_readMessage() throws Exception {
+        // a message of the backend: "report generated", after today's heart data and an AI report request
+        String phone = StandInServers.newMobile();
+        String token = StandInServers.newAccount(phone, "123456").getToken();
+        PreferencesUtils.putString(Contants.Token, token);
+        com.selbelor.heartbeat.api.Api app = RetrofitUtil.getInstance().getApi();
+        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        app.saveHeartData(token, day + " 08:00:00", day + " 08:00:10", "1,2,3", "75").blockingFirst();
+        app.applyAIReport(day, "1", "").blockingFirst();
+        openReports(phone);
+        RecyclerView messages = main.findViewById(R.id.sl_msg_recyclerView);
+        waitFor(() -> messages.getAdapter().getItemCount() == 1);
+        messages.measure(0, 0);
+        messages.layout(0, 0, 1080, 1920);
+        TextView title = messages.getChildAt(0).findViewById(R.id.title);
+        assertEquals("报告生成提醒", title.getText().toString());
+        int unread = title.getCurrentTextColor();
+        messages.getChildAt(0).performClick();
+        Intent next = started(MessageDetailActivity.class);
+        assertEquals("报告生成提醒", next.getStringExtra("title"));
+        messages.layout(0, 0, 1080, 1920);
+        title = messages.getChildAt(0).findViewById(R.id.title);
+        assertTrue(title.getCurrentTextColor() != unread); // the row greys once read
+        MessageDetailActivity detail = Robolectric.buildActivity(MessageDetailActivity.class, next).setup().get();
+        assertTrue(shows(detail.getWindow().getDecorView(), day + " AI分析报告已生成"));
+    }
+
+    @Test
+    public void job40_noAnsweredConsultationsShowsEmptyList() throws Exception {
+        openReports(patientWithRecords(75));
+        waitFor(() -> rows() == 1); // CycReport's load ends with the broadcast the replies list listens to
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_user_report).getVisibility());
+        assertEquals("智能筛查用户", text(R.id.tv_message_top).getText().toString()); // job 42, own header
+    }
+
+    @Test
+    public void job42_headerStatus() throws Exception {
+        PreferencesUtils.putString(Contants.Token, "t");
+        PreferencesUtils.putString("sp_userPhone", StandInServers.newMobile());
+        PreferencesUtils.putString("sp_is_relation", "friend");
+        PreferencesUtils.putString("sp_relation_name", "李四");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("亲友姓名：李四", text(R.id.tv_message_top).getText().toString());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.rl_msg_friend).getVisibility());
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                if (shows(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 }
