@@ -234,6 +234,8 @@ public class BxyFragment extends BaseFragments<MainPresenter> implements MainVie
         waveView.setDrawBg(false);
         waveView.startRefresh();
         presenter.getLastPatient();
+        // This presenter's own socket feeds the wave ("info") and the marquee ("wanning"); onDestroy closes it.
+        presenter.startSocket();
         waveView.startRefresh();
         initAMap();
         initBLE();
@@ -794,6 +796,7 @@ public class BxyFragment extends BaseFragments<MainPresenter> implements MainVie
         if ("1".equals(PreferencesUtils.getString("sp_isRelatives"))) {
             if (presenter.getCurrPatient() != null) {
                 to12Detail.setVisibility(View.VISIBLE);
+                heartAvg.setVisibility(View.VISIBLE);
             } else {
                 to12Detail.setVisibility(View.GONE);
             }

@@ -374,7 +374,6 @@ public class UserInfoPresenter extends BasePresenter<UserInfoView> {
                 box.setText(medicineStr);
                 box.setTag(list.get(i).getId());
                 drugRadios.add(box);
-                medicineParent.addView(view);
             }
         }
     }

@@ -13,8 +13,30 @@ import com.selbelor.heartbeat.StandInServers;
 import com.selbelor.heartbeat.bean.BaseResultBean;
 import com.selbelor.heartbeat.ui.activity.blue.DeviceListActivity;
 import com.selbelor.heartbeat.ui.activity.ecg.Ecg12Activity;
+import com.selbelor.heartbeat.ui.activity.user.MessageDetailActivity;
+import com.selbelor.heartbeat.ui.activity.user.PatientListActivity;
 import com.selbelor.heartbeat.util.PreferencesUtils;
+import com.torvovik.blecore.BleManager;
 import com.torvovik.standin.BleDeviceStandIn;
+
+import android.text.TextUtils;
+import android.widget.ViewFlipper;
+
+import com.alibaba.fastjson.JSON;
+import com.amap.api.location.AMapLocation;
+import com.neovisionaries.ws.client.WebSocket;
+import com.selbelor.heartbeat.api.Api;
+import com.selbelor.heartbeat.net.RetrofitUtil;
+import com.selbelor.heartbeat.util.NVWebSocketClient;
+import com.selbelor.heartbeat.util.ProjectUtils;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,14 +46,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import android.view.View;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +71,8 @@ public class HomeJobsTest {
     private ActivityController<MainActivity> mainController;
     private MainActivity main;
     private BaseResultBean.DataBean account;
+    private String mobile;
+    private final List<NVWebSocketClient> sockets = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -55,12 +81,18 @@ public class HomeJobsTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE);
         BleDeviceStandIn.phoneBluetoothOn();
-        String mobile = StandInServers.newMobile();
+        // the BLE core is a process-wide singleton: a main screen another test class left open keeps it bound to
+        // that test's Bluetooth adapter, which would never see this test's device
+        BleManager.getInstance().destroy();
+        mobile = StandInServers.newMobile();
         account = signIn(mobile);
     }
 
     @After
     public void tearDown() {
+        for (NVWebSocketClient socket : sockets) {
+            socket.disconnect();
+        }
         if (mainController != null) {
             mainController.pause().stop().destroy();
         }
@@ -95,11 +127,53 @@ public class HomeJobsTest {
         assertTrue(condition.call());
     }
 
+    /** A patient who lists the signed-in user as a contact, with its own push socket bound; returns its token. */
+    private String patientListingMe(String remark) throws Exception {
+        Api api = RetrofitUtil.getInstance().getApi();
+        String patientMobile = StandInServers.newMobile();
+        BaseResultBean.DataBean patient = StandInServers.newAccount(patientMobile, PWD);
+        PreferencesUtils.putString("token", patient.getToken());
+        assertEquals(1, api.addContact(mobile, remark, "1", patientMobile).blockingFirst().getCode());
+        final BlockingQueue<String> frames = new LinkedBlockingQueue<>();
+        NVWebSocketClient socket = new NVWebSocketClient("https://api.server.example:2348");
+        socket.connect();
+        socket.setWebSocketListener(new NVWebSocketClient.WebSocketListener() {
+            @Override
+            public void onConnected(WebSocket websocket, Map<String, List<String>> headers) {
+            }
+
+            @Override
+            public void onDisConnect(WebSocket websocket) {
+            }
+
+            @Override
+            public void onTextMessage(WebSocket websocket, String text) {
+                frames.add(text);
+            }
+        });
+        sockets.add(socket);
+        String open = frames.poll(10, TimeUnit.SECONDS);
+        String client = JSON.parseObject(open).getJSONObject("data").getString("client");
+        assertEquals(1, api.socketBindClient(client).blockingFirst().getCode());
+        PreferencesUtils.putString("token", account.getToken());
+        return patient.getToken();
+    }
+
+    /** One block as the recorder's home page sends it: 128 frames of 8 bytes. */
+    private static String block() {
+        StringBuilder block = new StringBuilder();
+        for (int i = 0; i < 128; i++) {
+            block.append(String.format("11%02x223344556677", 0x20 + i));
+        }
+        return block.toString();
+    }
+
     /** Taps "connect" on the home page, then "connect" on the device the scan found. */
-    private BleDeviceStandIn connectRecorder(int bpm) {
-        BleDeviceStandIn recorder = BleDeviceStandIn.glead("00:11:22:33:44:01").setHeartRate(bpm).powerOn();
+    private BleDeviceStandIn connectRecorder(int bpm) throws Exception {
         main.findViewById(R.id.toConnect).performClick();
         shadowOf(getMainLooper()).idle();
+        BleDeviceStandIn recorder = BleDeviceStandIn.glead("00:11:22:33:44:01").setHeartRate(bpm).powerOn();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent toList = shadowOf(main).getNextStartedActivity();
         assertEquals(DeviceListActivity.class.getName(), toList.getComponent().getClassName());
 
@@ -117,12 +191,12 @@ public class HomeJobsTest {
 
     /** Job 13: connecting the recorder replaces the connect prompt with the live wave. */
     @Test
-    public void connectTheEcgRecorder() {
+    public void connectTheEcgRecorder() throws Exception {
         openMain();
         assertEquals("请前去连接蓝牙...", text(R.id.tip).getText().toString());
         connectRecorder(60);
         assertEquals("心电实时数据", text(R.id.tip).getText().toString());
-        assertTrue(main.findViewById(R.id.waveParent).isShown() || main.findViewById(R.id.waveParent).getVisibility() == 0);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.waveParent).getVisibility());
         assertTrue(BxyFragment.instance.isBlueToothRaday());
     }
 
@@ -151,12 +225,121 @@ public class HomeJobsTest {
         assertEquals(90, Integer.parseInt(ecg12.heartRate.getText().toString().substring(5)), 3);
     }
 
-    /** Job 21: the first back press warns, the second one within 2 s closes the app. */
+    /** Job 12: a location fix shows the city, keeps it and uploads it as the user's position. */
+    @Test
+    public void seeMyCityAndShareLocation() throws Exception {
+        openMain();
+        AMapLocation fix = new AMapLocation("lbs");
+        fix.setErrorCode(0);
+        fix.setCity("杭州市");
+        fix.setLatitude(30.25);
+        fix.setLongitude(120.17);
+        BxyFragment.instance.mLocationListener.onLocationChanged(fix);
+        assertEquals("杭州市", text(R.id.locateCity).getText().toString());
+        assertEquals("杭州市", PreferencesUtils.getString("CITY"));
+        waitFor(() -> "30.25".equals(RetrofitUtil.getInstance().getApi().getPatientLocation("")
+                .blockingFirst().getData().getLat()));
+    }
+
+    /** Job 16: in the relatives role the home page follows the patient's live data from the push socket. */
+    @Test
+    public void followPatientsLiveEcgRemotely() throws Exception {
+        String patientToken = patientListingMe("爸爸");
+        PreferencesUtils.putString("sp_isRelatives", "1");
+        openMain();
+        waitFor(() -> !TextUtils.isEmpty(PreferencesUtils.getString("sp_socket_client"))
+                && !"未关联".equals(text(R.id.currPatient).getText().toString())
+                && text(R.id.currPatient).getText().length() > 0);
+        assertEquals("心电实时数据", text(R.id.tip).getText().toString());
+        Thread.sleep(500);
+        RetrofitUtil.getInstance().getApi().socketSendData(patientToken, block(), "72").blockingFirst();
+        waitFor(() -> "平均心率：72".equals(text(R.id.heartAvg).getText().toString()));
+        assertEquals(View.VISIBLE, text(R.id.heartAvg).getVisibility());
+    }
+
+    /** Job 17: picking another patient in the list (result code 16) replaces the followed one. */
+    @Test
+    public void changeTheFollowedPatient() throws Exception {
+        patientListingMe("爸爸");
+        patientListingMe("妈妈");
+        PreferencesUtils.putString("sp_isRelatives", "1");
+        openMain();
+        waitFor(() -> text(R.id.currPatient).getText().length() > 0
+                && !"未关联".equals(text(R.id.currPatient).getText().toString()));
+        String before = text(R.id.currPatient).getText().toString();
+
+        main.findViewById(R.id.changePatient).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(PatientListActivity.class.getName(), pick.intent.getComponent().getClassName());
+        Activity list = Robolectric.buildActivity(PatientListActivity.class, pick.intent).setup().get();
+        RecyclerView rows = list.findViewById(R.id.patient_list_recyclerView);
+        waitFor(() -> rows.getAdapter().getItemCount() == 2);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(list.isFinishing());
+        Intent picked = shadowOf(list).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, picked);
+        shadowOf(getMainLooper()).idle();
+        String after = text(R.id.currPatient).getText().toString();
+        assertTrue(after.length() > 0 && !after.equals(before));
+        assertEquals(after, ProjectUtils.getLastPatient().getName());
+    }
+
+    /** Job 18: an alert for the user appears in the home marquee; tapping it opens the message. */
+    @Test
+    public void unreadAlertMarqueeOpensMessage() throws Exception {
+        openMain();
+        waitFor(() -> !TextUtils.isEmpty(PreferencesUtils.getString("sp_socket_client")));
+        Thread.sleep(500);
+        // an abnormal rate from the user's own stream makes the server raise an alert and push "wanning"
+        RetrofitUtil.getInstance().getApi().socketSendData(account.getToken(), block(), "180").blockingFirst();
+        ViewFlipper flipper = main.findViewById(R.id.viewFlipper);
+        waitFor(() -> flipper.getChildCount() > 0);
+        TextView item = (TextView) flipper.getChildAt(0);
+        assertEquals("心率异常提醒", item.getText().toString());
+
+        item.performClick();
+        waitFor(() -> {
+            Intent next = shadowOf(main).peekNextStartedActivity();
+            return next != null && MessageDetailActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+        assertEquals("心率异常提醒", shadowOf(main).getNextStartedActivity().getStringExtra("title"));
+    }
+
+    /** Job 19: on start the server's newer version is offered in the update dialog; not forced, so it can be cancelled. */
+    @Test
+    public void updatePromptOnStart() throws Exception {
+        // an installed app older than the 1.0.1 the server offers
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.0.0";
+        openMain();
+        waitFor(() -> updateDialog() != null);
+        android.app.Dialog dialog = updateDialog();
+        assertEquals("更新提示(V1.0.1)", ((TextView) dialog.findViewById(R.id.tip)).getText().toString());
+        View cancel = dialog.findViewById(R.id.versionchecklib_version_dialog_cancel);
+        assertEquals(View.VISIBLE, cancel.getVisibility());
+        cancel.performClick();
+        assertTrue(!dialog.isShowing());
+    }
+
+    private static android.app.Dialog updateDialog() {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.versionchecklib_version_dialog_cancel) != null) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    /** Job 21: the first back press warns (the second one ends the process with System.exit, not run here). */
     @Test
     public void exitWithDoubleBack() {
         openMain();
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
-        assertNotNull(main);
+        assertFalse(main.isFinishing());
     }
 }

@@ -1,0 +1,218 @@
+package com.selbelor.heartbeat.ui.activity.arrhythmia;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.design.widget.BottomNavigationView;
+import android.widget.TextView;
+
+import com.selbelor.heartbeat.MainActivity;
+import com.selbelor.heartbeat.R;
+import com.selbelor.heartbeat.StandInServers;
+import com.selbelor.heartbeat.ui.activity.user.AIServiceActivity;
+import com.selbelor.heartbeat.net.RetrofitUtil;
+import com.selbelor.heartbeat.util.PreferencesUtils;
+import com.torvovik.ble.TorvovikBleManager;
+import com.torvovik.standin.BleDeviceStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Smart screening jobs (CycDetection tab and the measurement screens after it), with the "WeCardio STD"
+ * stand-in, the app backend and the maker cloud stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScreeningJobsTest {
+
+    private ActivityController<MainActivity> mainController;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE);
+        BleDeviceStandIn.phoneBluetoothOn();
+        // the BLE core is process-wide: unbind it from any Bluetooth adapter an earlier test class left it on
+        TorvovikBleManager.getInstance().destroy();
+        String mobile = StandInServers.newMobile();
+        com.selbelor.heartbeat.bean.BaseResultBean.DataBean data = StandInServers.newAccount(mobile, "123456");
+        PreferencesUtils.putString("token", data.getToken());
+        PreferencesUtils.putString("sp_userPhone", mobile);
+        PreferencesUtils.putString("sp_userId", data.getId());
+        // the profile a user completes after registering (job 9)
+        RetrofitUtil.getInstance().getApi().completeUserInfo("张三", "1", "1960-05-01").blockingFirst();
+        PreferencesUtils.putString("sp_username", "张三");
+        PreferencesUtils.putString("sp_userSex", "1");
+        PreferencesUtils.putString("sp_userBirth", "1960-05-01");
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        main = mainController.get();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() {
+        mainController.pause().stop().destroy();
+        TorvovikBleManager.getInstance().destroy();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Idles the main looper (100 ms of clock a step) until the condition holds, for up to 20 s of real time. */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        assertTrue(condition.call());
+    }
+
+    private static Intent nextStarted(Activity from, Class<?> to) throws Exception {
+        waitFor(() -> {
+            Intent next = shadowOf(from).peekNextStartedActivity();
+            return next != null && to.getName().equals(next.getComponent().getClassName());
+        });
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /**
+     * Job 23's path: the arrhythmia row, the device found by the scan, a measurement (its length saved as
+     * 10 s), up to the result screen. Returns the result screen's intent.
+     */
+    private Intent measureArrhythmia(int bpm) throws Exception {
+        return measure(R.id.rl_fragment_detection, 1, bpm);
+    }
+
+    private Intent measure(int row, int type, int bpm) throws Exception {
+        main.getSharedPreferences(BleDetectionActivity.SETTING_ECG, 0).edit()
+                .putInt("ECG_ECG", 10).putInt("LOAD_ECG", 10).commit();
+        main.findViewById(row).performClick();
+        Intent toArrhythmia = shadowOf(main).getNextStartedActivity();
+        assertEquals(ArrhythmiaActivity.class.getName(), toArrhythmia.getComponent().getClassName());
+        assertEquals(type, toArrhythmia.getIntExtra("Arrhythmia", 0));
+
+        Activity arrhythmia = Robolectric.buildActivity(ArrhythmiaActivity.class, toArrhythmia).setup().get();
+        BleDeviceStandIn.weCardioStd("00:11:22:33:44:02").setHeartRate(bpm).powerOn();
+        Intent toDetection = nextStarted(arrhythmia, BleDetectionActivity.class);
+
+        Activity detection = Robolectric.buildActivity(BleDetectionActivity.class, toDetection).setup().get();
+        waitFor(() -> getString(R.string.getdata_progress).equals(
+                ((TextView) detection.findViewById(R.id.tv_detection_ble_state)).getText().toString()));
+        return nextStarted(detection, DetectionSuccessActivity.class);
+    }
+
+    private static String getString(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** Job 22: a user without any package is shown as a smart-screening user, "not opened". */
+    @Test
+    public void membershipStatusWithoutPackage() throws Exception {
+        waitFor(() -> "1".equals(PreferencesUtils.getString("sp_is_vip")));
+        assertEquals("智能筛查用户", ((TextView) main.findViewById(R.id.tv_detection_top)).getText().toString());
+        assertEquals("未开通", PreferencesUtils.getString("sp_vip_time"));
+    }
+
+    /** Job 23: an arrhythmia measurement runs to its result screen with the recording's times and data. */
+    @Test
+    public void runArrhythmiaMeasurement() throws Exception {
+        Intent result = measureArrhythmia(70);
+        assertEquals(1, result.getIntExtra("BleDetection", 0));
+        assertFalse(result.getStringExtra("startHeartTime").isEmpty());
+        assertFalse(result.getStringExtra("ecgHeartData").isEmpty());
+        assertTrue(new File(BleDetectionActivity.mEcgPath).length() > 0);
+    }
+
+    /** Job 24: the heart-load row runs the same measurement as a heart-load one. */
+    @Test
+    public void runHeartLoadMeasurement() throws Exception {
+        Intent result = measure(R.id.rl_fragment_heart_load, 5, 80);
+        assertEquals(5, result.getIntExtra("BleDetection", 0));
+        Activity success = Robolectric.buildActivity(DetectionSuccessActivity.class, result).setup().get();
+        assertEquals("心脏负荷监测", ((TextView) success.findViewById(R.id.tv_detection_success_tit)).getText().toString());
+    }
+
+    /** Jobs 27 and 28: the chosen symptoms go with the recording to the AI analysis, which shows its heart rate. */
+    @Test
+    public void symptomsThenAiAnalysis() throws Exception {
+        Activity success = Robolectric.buildActivity(DetectionSuccessActivity.class, measureArrhythmia(70)).setup().get();
+        success.findViewById(R.id.tv_detection_success_service).performClick();
+        Intent toPatient = nextStarted(success, PatientActivity.class);
+
+        Activity patient = Robolectric.buildActivity(PatientActivity.class, toPatient).setup().get();
+        assertEquals("申请人：张三", ((TextView) patient.findViewById(R.id.tv_patient_name)).getText().toString());
+        TextView tag1 = patient.findViewById(R.id.tv_report_1);
+        TextView tag3 = patient.findViewById(R.id.tv_report_3);
+        tag1.performClick();
+        tag3.performClick();
+        patient.findViewById(R.id.btn_patient_submit).performClick();
+        Intent toPdf = nextStarted(patient, EcgPdfActivity.class);
+        assertEquals(" " + tag1.getText() + " " + tag3.getText(), toPdf.getStringExtra("Symptom"));
+
+        Activity pdf = Robolectric.buildActivity(EcgPdfActivity.class, toPdf).setup().get();
+        TextView hr = pdf.findViewById(R.id.tv_ecg_heart);
+        waitFor(() -> hr.getText().toString().matches("\\d+"));
+        assertEquals(70, Integer.parseInt(hr.getText().toString()), 5);
+        assertEquals("正常", ((TextView) pdf.findViewById(R.id.tv_ecg_top)).getText().toString());
+    }
+
+    /** Job 30: without a bought package the remote-reading request shows the WeChat dialog, not a request. */
+    @Test
+    public void doctorRequestRefusedWithoutPackage() throws Exception {
+        Activity success = Robolectric.buildActivity(DetectionSuccessActivity.class, measureArrhythmia(70)).setup().get();
+        success.findViewById(R.id.tv_detection_success_service).performClick();
+        Activity patient = Robolectric.buildActivity(PatientActivity.class, nextStarted(success, PatientActivity.class)).setup().get();
+        patient.findViewById(R.id.btn_patient_submit).performClick();
+        Activity pdf = Robolectric.buildActivity(EcgPdfActivity.class, nextStarted(patient, EcgPdfActivity.class)).setup().get();
+        waitFor(() -> ((TextView) pdf.findViewById(R.id.tv_ecg_heart)).getText().toString().matches("\\d+"));
+        pdf.findViewById(R.id.btn_ecg_report_submit).performClick();
+
+        Activity preDoctor = Robolectric.buildActivity(PreDoctorActivity.class, nextStarted(pdf, PreDoctorActivity.class)).setup().get();
+        Thread.sleep(1000);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        preDoctor.findViewById(R.id.tv_pre_doctor).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(dialog.findViewById(R.id.btn_wechat_yes) != null);
+    }
+
+    /** Jobs 32 and 31: the AI service page from the "me" tab; its buy button's dialog saves the QR image. */
+    @Test
+    public void serviceDescriptionAndWechatQr() throws Exception {
+        File camera = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/Camera");
+        assertTrue(camera.mkdirs() || camera.isDirectory());
+        BottomNavigationView nav = main.findViewById(R.id.bnv_cyc);
+        nav.setSelectedItemId(R.id.nv_setting);
+        shadowOf(getMainLooper()).idle();
+        main.findViewById(R.id.ll_user_service_1).performClick();
+        Activity service = Robolectric.buildActivity(AIServiceActivity.class, nextStarted(main, AIServiceActivity.class)).setup().get();
+        service.findViewById(R.id.btn_aiservice_buy).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.btn_wechat_yes).performClick();
+        assertFalse(dialog.isShowing());
+        File qr = new File(camera, "yishi.png");
+        assertTrue(qr.length() > 0);
+    }
+}
