@@ -158,12 +158,7 @@ public class AppServer {
             }
             if (p.startsWith("uploads/")) {
                 File f = new File(uploadDir, new File(p.substring(8)).getName());
-                if (!f.isFile()) {
-                    Http.send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
-                } else {
-                    String type = f.getName().endsWith(".pdf") ? "application/pdf" : "image/jpeg";
-                    Http.send(ex, 200, type, Files.readAllBytes(f.toPath()));
-                }
+                Http.sendFile(ex, f, f.getName().endsWith(".pdf") ? "application/pdf" : "image/jpeg");
                 return;
             }
             JsonElement out;
@@ -171,17 +166,9 @@ public class AppServer {
                 out = route(p, r);
             }
             System.out.println(r.method + " " + r.path + " -> " + (out == null ? "404" : Http.GSON.toJson(out)));
-            if (out == null) {
-                Http.send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
-            } else {
-                Http.sendJson(ex, out);
-            }
+            Http.sendResult(ex, out);
         } catch (Exception e) {
-            e.printStackTrace();
-            try {
-                Http.send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
-            } catch (IOException ignored) {
-            }
+            Http.sendError(ex, e);
         }
     }
 

@@ -11,12 +11,14 @@ import com.sun.net.httpserver.HttpExchange;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -181,6 +183,27 @@ public class Http {
 
     public static void sendJson(HttpExchange ex, Object json) throws IOException {
         send(ex, 200, "application/json; charset=utf-8", GSON.toJson(json).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A route's answer as JSON, or 404 when no route took the path (null). */
+    public static void sendResult(HttpExchange ex, Object json) throws IOException {
+        if (json == null) send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+        else sendJson(ex, json);
+    }
+
+    /** A kept file, or 404 when there is none. */
+    public static void sendFile(HttpExchange ex, File f, String contentType) throws IOException {
+        if (f.isFile()) send(ex, 200, contentType, Files.readAllBytes(f.toPath()));
+        else send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** 500 with the failure's text, after printing it to the console. */
+    public static void sendError(HttpExchange ex, Exception e) {
+        e.printStackTrace();
+        try {
+            send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        } catch (IOException ignored) {
+        }
     }
 
     public static SSLContext sslContext(String keystore, String password) throws Exception {

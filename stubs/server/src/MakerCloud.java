@@ -93,13 +93,8 @@ public class MakerCloud {
             Http.Req r = Http.parse(ex);
             String p = r.path.replaceAll("^/+", "");
             if (p.startsWith("files/")) {
-                File f = new File(fileDir, new File(p.substring(6)).getName());
-                if (f.isFile()) {
-                    Http.send(ex, 200, p.endsWith(".pdf") ? "application/pdf" : "application/octet-stream",
-                            Files.readAllBytes(f.toPath()));
-                } else {
-                    Http.send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
-                }
+                Http.sendFile(ex, new File(fileDir, new File(p.substring(6)).getName()),
+                        p.endsWith(".pdf") ? "application/pdf" : "application/octet-stream");
                 return;
             }
             JsonObject out;
@@ -108,14 +103,9 @@ public class MakerCloud {
             }
             System.out.println(r.method + " " + ex.getRequestURI() + " " + r.form + " -> "
                     + (out == null ? "404" : Http.GSON.toJson(out)));
-            if (out == null) Http.send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
-            else Http.sendJson(ex, out);
+            Http.sendResult(ex, out);
         } catch (Exception e) {
-            e.printStackTrace();
-            try {
-                Http.send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
-            } catch (IOException ignored) {
-            }
+            Http.sendError(ex, e);
         }
     }
 
