@@ -1,7 +1,7 @@
 package com.selbelor.heartbeat.ui.base;
 
+import android.app.Activity;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.StringRes;
@@ -65,20 +65,24 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
     /**
      * Short toast; may be called from any thread.
      */
-    protected void toast(final String msg) {
-        if (TextUtils.isEmpty(msg)) {
+    protected void toast(String msg) {
+        toast(this, msg);
+    }
+
+    /**
+     * Short toast on the host's UI thread (at once when already on it); nothing without a host.
+     * The fragments' toast comes here too.
+     */
+    static void toast(final Activity host, final String msg) {
+        if (TextUtils.isEmpty(msg) || host == null) {
             return;
         }
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
-        } else {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
-                }
-            });
-        }
+        host.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(host.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     /**

@@ -4,12 +4,9 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Toast;
 
 /**
  * Fragment base: inflates getLayoutId(); once the view sits in the host activity's hierarchy it
@@ -57,16 +54,7 @@ public abstract class BaseFragment<P extends BasePresenter> extends Fragment {
     /**
      * Short toast; may be called from any thread.
      */
-    protected void toast(final String msg) {
-        final FragmentActivity host = getActivity();
-        if (TextUtils.isEmpty(msg) || host == null) {
-            return;
-        }
-        host.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                Toast.makeText(host.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
-            }
-        });
+    protected void toast(String msg) {
+        BaseActivity.toast(getActivity(), msg);
     }
 }

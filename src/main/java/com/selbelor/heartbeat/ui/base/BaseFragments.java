@@ -5,13 +5,10 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Toast;
 
 /**
  * Fragment base for the main tabs: inflates setLayout(); once the view sits in the host activity's
@@ -56,16 +53,7 @@ public abstract class BaseFragments<P extends BasePresenter> extends Fragment {
     /**
      * Short toast; may be called from any thread.
      */
-    protected void toast(final String msg) {
-        final FragmentActivity host = getActivity();
-        if (TextUtils.isEmpty(msg) || host == null) {
-            return;
-        }
-        host.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                Toast.makeText(host.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
-            }
-        });
+    protected void toast(String msg) {
+        BaseActivity.toast(getActivity(), msg);
     }
 }
