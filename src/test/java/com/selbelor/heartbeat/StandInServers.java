@@ -3,14 +3,23 @@ package com.selbelor.heartbeat;
 import com.selbelor.heartbeat.api.Api;
 import com.selbelor.heartbeat.bean.BaseResultBean;
 import com.selbelor.heartbeat.net.RetrofitUtil;
+import com.selbelor.heartbeat.util.NVWebSocketClient;
+import com.neovisionaries.ws.client.WebSocket;
+
+import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.function.BooleanSupplier;
 import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import static org.junit.Assert.assertTrue;
 
 /**
  * For tests against the stand-in servers that stubs/server/start.sh runs: a fresh phone number each run
@@ -46,5 +55,36 @@ public class StandInServers {
         api.getCode(mobile, "reg").blockingFirst();
         api.register(mobile, smsCode(mobile, "reg"), pwd).blockingFirst();
         return api.login(mobile, pwd).blockingFirst().getData();
+    }
+
+    /** Idles the main looper until done holds (the app's replies arrive through it), 10 s at most. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** A push-socket client, as MainPresenter opens it, whose text frames go into frames. */
+    public static NVWebSocketClient connectSocket(final BlockingQueue<String> frames) {
+        NVWebSocketClient client = new NVWebSocketClient("https://api.server.example:2348");
+        client.connect();
+        client.setWebSocketListener(new NVWebSocketClient.WebSocketListener() {
+            @Override
+            public void onConnected(WebSocket websocket, Map<String, List<String>> headers) {
+            }
+
+            @Override
+            public void onDisConnect(WebSocket websocket) {
+            }
+
+            @Override
+            public void onTextMessage(WebSocket websocket, String text) {
+                frames.add(text);
+            }
+        });
+        return client;
     }
 }

@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import com.alibaba.fastjson.JSON;
-import com.neovisionaries.ws.client.WebSocket;
 import com.selbelor.heartbeat.StandInServers;
 import com.selbelor.heartbeat.api.Api;
 import com.selbelor.heartbeat.bean.BaseResultBean;
 import com.selbelor.heartbeat.bean.ECGSocket;
 import com.selbelor.heartbeat.net.RetrofitUtil;
 
-import java.util.List;
-import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -37,26 +34,6 @@ public class NVWebSocketClientStandInTest {
     public void tearDown() {
         if (patientSocket != null) patientSocket.disconnect();
         if (relativeSocket != null) relativeSocket.disconnect();
-    }
-
-    private static NVWebSocketClient connect(final BlockingQueue<String> frames) {
-        NVWebSocketClient client = new NVWebSocketClient("https://api.server.example:2348");
-        client.connect();
-        client.setWebSocketListener(new NVWebSocketClient.WebSocketListener() {
-            @Override
-            public void onConnected(WebSocket websocket, Map<String, List<String>> headers) {
-            }
-
-            @Override
-            public void onDisConnect(WebSocket websocket) {
-            }
-
-            @Override
-            public void onTextMessage(WebSocket websocket, String text) {
-                frames.add(text);
-            }
-        });
-        return client;
     }
 
     private static com.alibaba.fastjson.JSONObject next(BlockingQueue<String> frames, String type) throws Exception {
@@ -90,8 +67,8 @@ public class NVWebSocketClientStandInTest {
 
         BlockingQueue<String> patientFrames = new LinkedBlockingQueue<>();
         BlockingQueue<String> relativeFrames = new LinkedBlockingQueue<>();
-        patientSocket = connect(patientFrames);
-        relativeSocket = connect(relativeFrames);
+        patientSocket = StandInServers.connectSocket(patientFrames);
+        relativeSocket = StandInServers.connectSocket(relativeFrames);
         bind(api, patientFrames, patient.getToken());
         bind(api, relativeFrames, relative.getToken());
 

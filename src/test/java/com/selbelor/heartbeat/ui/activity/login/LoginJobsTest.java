@@ -1,5 +1,6 @@
 package com.selbelor.heartbeat.ui.activity.login;
 
+import static com.selbelor.heartbeat.StandInServers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,12 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -39,14 +38,6 @@ import javax.net.ssl.HttpsURLConnection;
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(100);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue("timed out", done.getAsBoolean());
-    }
 
     /** The page behind the url, as the WebView would fetch it from the stand-in. */
     static String fetch(String url) throws Exception {

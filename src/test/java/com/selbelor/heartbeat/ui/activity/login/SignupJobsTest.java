@@ -1,7 +1,7 @@
 package com.selbelor.heartbeat.ui.activity.login;
 
 import static com.selbelor.heartbeat.ui.activity.login.LoginJobsTest.fetch;
-import static com.selbelor.heartbeat.ui.activity.login.LoginJobsTest.waitFor;
+import static com.selbelor.heartbeat.StandInServers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

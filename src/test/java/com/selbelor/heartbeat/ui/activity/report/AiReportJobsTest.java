@@ -1,5 +1,6 @@
 package com.selbelor.heartbeat.ui.activity.report;
 
+import static com.selbelor.heartbeat.StandInServers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +30,6 @@ import com.selbelor.heartbeat.util.PreferencesUtils;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,14 +65,6 @@ public class AiReportJobsTest {
         api.applyAIReport(today, "1", "").blockingFirst();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(done.getAsBoolean());
-    }
 
     private static int rows(Activity a) {
         RecyclerView list = a.findViewById(R.id.recyclerView);

@@ -1,5 +1,6 @@
 package com.selbelor.heartbeat.ui.activity.setting;
 
+import static com.selbelor.heartbeat.StandInServers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +22,6 @@ import com.selbelor.heartbeat.util.ProjectUtils;
 
 import java.net.URL;
 import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -43,14 +43,6 @@ public class SettingJobsTest {
     private String mobile;
     private SettingActivity setting;
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(100);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue("timed out", done.getAsBoolean());
-    }
 
     @Before
     public void setUp() throws Exception {

@@ -24,7 +24,6 @@ import android.widget.ViewFlipper;
 
 import com.alibaba.fastjson.JSON;
 import com.amap.api.location.AMapLocation;
-import com.neovisionaries.ws.client.WebSocket;
 import com.selbelor.heartbeat.api.Api;
 import com.selbelor.heartbeat.net.RetrofitUtil;
 import com.selbelor.heartbeat.util.NVWebSocketClient;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -135,22 +133,7 @@ public class HomeJobsTest {
         PreferencesUtils.putString("token", patient.getToken());
         assertEquals(1, api.addContact(mobile, remark, "1", patientMobile).blockingFirst().getCode());
         final BlockingQueue<String> frames = new LinkedBlockingQueue<>();
-        NVWebSocketClient socket = new NVWebSocketClient("https://api.server.example:2348");
-        socket.connect();
-        socket.setWebSocketListener(new NVWebSocketClient.WebSocketListener() {
-            @Override
-            public void onConnected(WebSocket websocket, Map<String, List<String>> headers) {
-            }
-
-            @Override
-            public void onDisConnect(WebSocket websocket) {
-            }
-
-            @Override
-            public void onTextMessage(WebSocket websocket, String text) {
-                frames.add(text);
-            }
-        });
+        NVWebSocketClient socket = StandInServers.connectSocket(frames);
         sockets.add(socket);
         String open = frames.poll(10, TimeUnit.SECONDS);
         String client = JSON.parseObject(open).getJSONObject("data").getString("client");

@@ -1,5 +1,6 @@
 package com.selbelor.heartbeat.ui.fragment.cyc.drs;
 
+import static com.selbelor.heartbeat.StandInServers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +22,6 @@ import com.selbelor.heartbeat.ui.activity.user.MapPointActivity;
 import com.selbelor.heartbeat.ui.activity.user.UserMedicineActivity;
 import com.selbelor.heartbeat.util.PreferencesUtils;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,14 +45,6 @@ public class MeJobsTest {
     private ActivityController<MainActivity> controller;
     private MainActivity main;
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(100);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue("timed out", done.getAsBoolean());
-    }
 
     /** A logged-in patient named 张三 (prefs as LoginPresenter writes them). */
     @Before
