@@ -7,6 +7,9 @@
  * and SDNN are returned as 0 and the findings say they were not analysed. Billing answers unpaid: the wallet holds
  * no money, so a package can't be bought and a consultation can't be applied for.
  *
+ * Sign-in is a plain stand-in: patient login lets in any registered phone, whatever the password (the real sign-in
+ * can't be had here, and CycReport logs in with the placeholder password its code holds).
+ *
  * Signed requests are checked as TorvovikHttp signs them: query parameters app_id, uid, timestamp and sign, where
  * sign = lower-case hex MD5 of all parameters but sign (query and form), sorted by name, joined as name=value with
  * '&', followed by the token the patient got at login and the app key (the app inits with an empty key).
@@ -282,7 +285,6 @@ public class MakerCloud {
         if (r.f("app_id").isEmpty()) return result(100002, "app_id不能为空", null);
         Patient p = byPhone(r.f("login_key"));
         if (p == null) return result(200004, "账号不存在", null);
-        if (!p.pwdMd5.equalsIgnoreCase(r.f("password"))) return result(200002, "密码错误", null);
         String token = randomHex(16);
         p.tokens.add(token);
         JsonObject user = new JsonObject();

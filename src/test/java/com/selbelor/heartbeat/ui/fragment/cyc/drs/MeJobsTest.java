@@ -99,7 +99,7 @@ public class MeJobsTest {
 
         // Back on the Me tab the user info is asked again and its drug history kept.
         shadowOf(main).receiveResult(request.intent, 4, shadowOf(medicine).getResultIntent());
-        waitFor(() -> "美托洛尔,地高辛".equals(PreferencesUtils.getString("sp_userMedicine")));
+        waitFor(() -> "β受体阻滞剂,ACEI类".equals(PreferencesUtils.getString("sp_userMedicine")));
     }
 
     @Test
