@@ -58,7 +58,7 @@ public abstract class BaseRecycleAdapter<T> extends RecyclerView.Adapter<BaseRec
         }
         datas.remove(position);
         notifyItemRemoved(position);
-        notifyItemRangeChanged(position, datas.size() - position);
+        notifyItemRangeChanged(0, datas.size());
     }
 
     public List<T> getDatas() {

@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.just.agentweb.AgentWeb;
 import com.selbelor.heartbeat.R;
@@ -76,6 +77,7 @@ public class BaseUrlActivity extends BaseActivity<BaseUrlPresenter> implements B
 
     @Override
     public void setTopTitle(String title) {
+        ((TextView) findViewById(R.id.tv_base_url_title)).setText(title);
     }
 
 

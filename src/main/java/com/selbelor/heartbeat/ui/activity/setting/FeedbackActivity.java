@@ -175,10 +175,10 @@ public class FeedbackActivity extends BaseActivity<FeedbackPresenter> implements
                                       public void onClick(View view) {
                                           //提交数据
                                           List<String> imgs = new ArrayList<>();
-                                          // With 9 or more entries the list is full and has no
-                                          // "-9". Otherwise the last entry is "-9" and is dropped,
-                                          // so 3 pictures plus "-9" sends 3 paths.
-                                          if (data.size() >= 9) {
+                                          // Without "-9" (9 pictures) every entry is a path.
+                                          // Otherwise the last entry is "-9" and is dropped, so
+                                          // 8 pictures plus "-9" sends 8 paths.
+                                          if (!data.contains("-9")) {
                                               imgs.addAll(data);
                                           } else {
                                               imgs.addAll(data.subList(0, data.size() - 1));

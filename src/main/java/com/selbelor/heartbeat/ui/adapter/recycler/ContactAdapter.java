@@ -75,6 +75,21 @@ public class ContactAdapter extends BaseRecycleAdapter<DataListBean> {
         } else if ("朋友".equals(relations)) {
             contact_img.setBackgroundResource(R.mipmap.login_photo05);
         }
+        if (listener != null) {
+            // A tap on the row edits the contact, a tap on its number calls it.
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    listener.onEdit(position, dataListBean);
+                }
+            });
+            phone.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    listener.onCall(position, dataListBean);
+                }
+            });
+        }
         if (delete != null) {
             try {
                 // With a single contact the delete button is disabled and no handler is attached,

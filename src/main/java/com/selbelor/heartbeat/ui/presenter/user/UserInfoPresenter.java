@@ -351,8 +351,8 @@ public class UserInfoPresenter extends BasePresenter<UserInfoView> {
 
 
     /**
-     * Builds one CheckBox per medicine and keeps its id in the tag, which the confirm button reads
-     * back. A null or empty list adds nothing.
+     * Builds one CheckBox per medicine into the dialog and keeps its id in the tag, which the confirm
+     * button reads back. A null or empty list adds nothing.
      */
     private void addMedicine(List<DataListBean> list) {
         View view;
@@ -374,6 +374,9 @@ public class UserInfoPresenter extends BasePresenter<UserInfoView> {
                 box.setText(medicineStr);
                 box.setTag(list.get(i).getId());
                 drugRadios.add(box);
+                if (medicineParent != null) { // the profile editor's dialog; CycMe has none
+                    medicineParent.addView(view);
+                }
             }
         }
     }

@@ -104,6 +104,7 @@ public class SignupJobsTest {
         assertEquals("yh", next.getStringExtra("type"));
 
         BaseUrlActivity page = Robolectric.buildActivity(BaseUrlActivity.class, next).setup().get();
+        assertEquals("用户协议", ((TextView) page.findViewById(R.id.tv_base_url_title)).getText().toString());
         WebView web = page.findViewById(R.id.web_base_view);
         waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
         assertFalse(fetch(shadowOf(web).getLastLoadedUrl()).isEmpty());

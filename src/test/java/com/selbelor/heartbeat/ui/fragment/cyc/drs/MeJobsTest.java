@@ -2,12 +2,15 @@ package com.selbelor.heartbeat.ui.fragment.cyc.drs;
 
 import static com.selbelor.heartbeat.StandInServers.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +22,7 @@ import com.selbelor.heartbeat.net.RetrofitUtil;
 import com.selbelor.heartbeat.ui.activity.user.AddContactActivity;
 import com.selbelor.heartbeat.ui.activity.user.ContactListActivity;
 import com.selbelor.heartbeat.ui.activity.user.MapPointActivity;
+import com.selbelor.heartbeat.ui.activity.user.UserInfoActivity;
 import com.selbelor.heartbeat.ui.activity.user.UserMedicineActivity;
 import com.selbelor.heartbeat.util.PreferencesUtils;
 
@@ -91,6 +95,7 @@ public class MeJobsTest {
         assertEquals(UserMedicineActivity.class.getName(), request.intent.getComponent().getClassName());
 
         UserMedicineActivity medicine = Robolectric.buildActivity(UserMedicineActivity.class, request.intent).setup().get();
+        assertFalse(medicine.findViewById(R.id.btn_user_medicine_next).isEnabled()); // nothing chosen yet
         medicine.findViewById(R.id.btn_user_medicine1).performClick();
         medicine.findViewById(R.id.btn_user_medicine3).performClick();
         medicine.findViewById(R.id.btn_user_medicine_next).performClick();
@@ -125,6 +130,52 @@ public class MeJobsTest {
         confirm.findViewById(R.id.tv_delete).performClick();
         waitFor(() -> rows.getAdapter().getItemCount() == 1);
         assertEquals(1, RetrofitUtil.getInstance().getApi().getContactList().blockingFirst().getData().getLists().size());
+        rows.layout(0, 0, 1080, 1920);
+        assertFalse(rows.getChildAt(0).findViewById(R.id.btn_contact_delete).isEnabled()); // the last one stays
+    }
+
+    @Test
+    public void job45_editAndCallEmergencyContact() throws Exception {
+        openMe();
+        main.findViewById(R.id.btn_user_contact_1).performClick();
+        ContactListActivity list = Robolectric.buildActivity(ContactListActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        addContact(list, "李四", "13700000001", R.id.rb_add_contact);
+        waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+
+        rows.getChildAt(0).findViewById(R.id.tv_add_contact_phone).performClick();
+        Intent call = shadowOf(list).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals("tel:13700000001", call.getDataString());
+
+        rows.getChildAt(0).performClick();
+        Intent toEdit = shadowOf(list).getNextStartedActivity();
+        assertEquals(AddContactActivity.class.getName(), toEdit.getComponent().getClassName());
+        AddContactActivity edit = Robolectric.buildActivity(AddContactActivity.class, toEdit).setup().get();
+        ((EditText) edit.findViewById(R.id.ed_add_contact_name)).setText("李小四");
+        edit.findViewById(R.id.btn_add_contact_next).performClick();
+        waitFor(edit::isFinishing);
+        assertEquals("李小四", RetrofitUtil.getInstance().getApi().getContactList().blockingFirst().getData().getLists().get(0).getName());
+    }
+
+    @Test
+    public void profileEditorMedication() throws Exception {
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        info.findViewById(R.id.tvDrugs).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ViewGroup boxes = dialog.findViewById(R.id.medicineParent);
+        waitFor(() -> boxes.getChildCount() == 9);
+        for (int i = 0; i < boxes.getChildCount(); i++) {
+            CheckBox box = boxes.getChildAt(i).findViewById(R.id.radio);
+            if ("他汀类".equals(box.getText().toString())) box.performClick();
+        }
+        dialog.findViewById(R.id.confirm).performClick();
+        // ARB类 was taken at sign-up (setUp) and is ticked already
+        waitFor(() -> "ARB类,他汀类".equals(((TextView) info.findViewById(R.id.tvDrugHistory)).getText().toString()));
+        assertEquals("ARB类,他汀类", RetrofitUtil.getInstance().getApi().getUserInfo().blockingFirst().getData().getDrug_history_name());
     }
 
     private static void addContact(ContactListActivity list, String name, String phone, int relation) throws Exception {

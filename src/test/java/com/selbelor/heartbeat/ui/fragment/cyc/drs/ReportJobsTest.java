@@ -28,6 +28,7 @@ import com.selbelor.heartbeat.ui.activity.local.NetworkReportActivity;
 import com.selbelor.heartbeat.ui.activity.login.FriendActivity;
 import com.selbelor.heartbeat.ui.activity.user.MessageDetailActivity;
 import com.selbelor.heartbeat.util.PreferencesUtils;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.torvovik.network.TorvovikHttp;
 import com.torvovik.network.TorvovikRequest;
 
@@ -46,11 +47,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Jobs 33-36 and 38 of the reports tab (CycReport in MainActivity) and 39, 40, 42 of the messages tab (CycMessage), on records that the patient's recordings put
- * into the maker cloud stand-in (registered with the fixed password that CycReport logs in with).
+ * into the maker cloud stand-in (registered and logged in as EcgPdfActivity does after a screening).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportJobsTest {
@@ -77,13 +79,13 @@ public class ReportJobsTest {
         String phone = StandInServers.newMobile();
         Map<String, String> m = new HashMap<>();
         m.put("account_key", phone);
-        m.put("password", "PASSWORD_PLACEHOLDER");
+        m.put("password", "888888");
         m.put("app_id", "YOUR_APP_ID");
         r = TorvovikHttp.getTorvovikRequest(urls.getString("patient_register"), m);
         api.post(r.getUrl(), r.getParams()).execute();
         m.clear();
         m.put("login_key", phone);
-        m.put("password", MD5Utils.MD5("PASSWORD_PLACEHOLDER"));
+        m.put("password", MD5Utils.MD5("888888"));
         m.put("app_id", "YOUR_APP_ID");
         r = TorvovikHttp.getTorvovikRequest(urls.getString("patient_login"), m);
         LoginResult login = api.login(r.getUrl(), r.getParams()).execute().body().getEntity(LoginResult.class);
@@ -151,6 +153,21 @@ public class ReportJobsTest {
     }
 
     @Test
+    public void job33_refreshKeepsOwnCards() throws Exception {
+        openReports(patientWithRecords(72, 95));
+        waitFor(() -> rows() == 2);
+        SmartRefreshLayout refresh = main.findViewById(R.id.sr_report);
+        refresh.autoRefresh();
+        waitFor(() -> !refresh.isRefreshing());
+        assertEquals(2, rows());
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(1).findViewById(R.id.ll_report_remote).performClick();
+        NetworkReportActivity report = Robolectric.buildActivity(NetworkReportActivity.class, started(NetworkReportActivity.class)).setup().get();
+        assertEquals(72, Integer.parseInt(((TextView) report.findViewById(R.id.tv_report_heart)).getText().toString()), 2);
+    }
+
+    @Test
     public void job34_filterByTypeAndLight() throws Exception {
         openReports(patientWithRecords(75, 50)); // 75 bpm: normal light; 50 bpm: disturb light
         waitFor(() -> rows() == 2);
@@ -208,19 +225,38 @@ public class ReportJobsTest {
 
     @Test
     public void job38_relativesReportsAndSwitchRelative() throws Exception {
-        String phone = patientWithRecords(75);
+        String first = patientWithRecords(75), second = patientWithRecords(72, 95), relative = StandInServers.newMobile();
+        String relativeToken = StandInServers.newAccount(relative, "123456").getToken();
+        for (String patient : new String[] {first, second}) {
+            PreferencesUtils.putString("token", StandInServers.newAccount(patient, "123456").getToken());
+            RetrofitUtil.getInstance().getApi().addContact(relative, "亲友", "3", patient).blockingFirst();
+        }
         PreferencesUtils.putString("sp_relation_name", "张三");
-        PreferencesUtils.putString("sp_relation_phone", phone);
-        PreferencesUtils.putString("token", "t");
-        PreferencesUtils.putString("sp_userPhone", StandInServers.newMobile());
+        PreferencesUtils.putString("sp_relation_phone", first);
+        PreferencesUtils.putString("token", relativeToken);
+        PreferencesUtils.putString("sp_userPhone", relative);
         PreferencesUtils.putString("sp_is_relation", "friend");
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         list = main.findViewById(R.id.rv_report);
         waitFor(() -> rows() == 1);
         assertEquals("亲友姓名：张三", text(R.id.tv_report_tit).getText().toString());
         main.findViewById(R.id.iv_report_friend).performClick();
         Intent next = started(FriendActivity.class);
         assertEquals(2, next.getIntExtra("firstFriend", 0));
+
+        FriendActivity friend = Robolectric.buildActivity(FriendActivity.class, next).setup().get();
+        RecyclerView friends = friend.findViewById(R.id.rv_friend);
+        waitFor(() -> friends.getAdapter() != null && friends.getChildCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            View row = friends.getChildAt(i);
+            if (second.equals(((TextView) row.findViewById(R.id.tv_friend_phone)).getText().toString())) {
+                row.findViewById(R.id.ll_friend).performClick();
+            }
+        }
+        waitFor(friend::isFinishing);
+        controller.pause().resume();
+        waitFor(() -> rows() == 2);
     }
 
     @Test
