@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
  * is readable there, so the checks are on page count, data values, dates and ASCII patient fields.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, shadows = ShadowPdfDocument.class)
+@Config(application = android.app.Application.class)
 public class PdfCreatorsTest {
 
     private static final long CHECK_TIME = 1700000000000L;

@@ -4,13 +4,19 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.support.design.widget.BottomNavigationView;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selbelor.heartbeat.MainActivity;
 import com.selbelor.heartbeat.R;
 import com.selbelor.heartbeat.StandInServers;
+import com.selbelor.heartbeat.ui.activity.local.ConsultationReportActivity;
 import com.selbelor.heartbeat.ui.activity.user.AIServiceActivity;
 import com.selbelor.heartbeat.net.RetrofitUtil;
 import com.selbelor.heartbeat.util.PreferencesUtils;
@@ -122,6 +128,17 @@ public class ScreeningJobsTest {
         return nextStarted(detection, DetectionSuccessActivity.class);
     }
 
+    /** Job 28's path without symptoms: the result screen's AI analysis, once it shows its heart rate. */
+    private Activity aiAnalysis() throws Exception {
+        Activity success = Robolectric.buildActivity(DetectionSuccessActivity.class, measureArrhythmia(70)).setup().get();
+        success.findViewById(R.id.tv_detection_success_service).performClick();
+        Activity patient = Robolectric.buildActivity(PatientActivity.class, nextStarted(success, PatientActivity.class)).setup().get();
+        patient.findViewById(R.id.btn_patient_submit).performClick();
+        Activity pdf = Robolectric.buildActivity(EcgPdfActivity.class, nextStarted(patient, EcgPdfActivity.class)).setup().get();
+        waitFor(() -> ((TextView) pdf.findViewById(R.id.tv_ecg_heart)).getText().toString().matches("\\d+"));
+        return pdf;
+    }
+
     private static String getString(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }
@@ -177,15 +194,30 @@ public class ScreeningJobsTest {
         assertEquals("正常", ((TextView) pdf.findViewById(R.id.tv_ecg_top)).getText().toString());
     }
 
+    /** Job 29: the AI analysis's report button shows the downloaded report PDF, its page drawn and counted. */
+    @Test
+    public void readAiReportPdf() throws Exception {
+        Activity pdf = aiAnalysis();
+        pdf.findViewById(R.id.btn_ecg_report_service).performClick();
+        Activity report = Robolectric.buildActivity(ConsultationReportActivity.class,
+                nextStarted(pdf, ConsultationReportActivity.class)).setup().get();
+        TextView pages = report.findViewById(R.id.tv_report_size);
+        waitFor(() -> "1/1页".equals(pages.getText().toString()));
+        ViewGroup list = (ViewGroup) ((ViewGroup) report.findViewById(R.id.pdf_consultation_ecg)).getChildAt(0);
+        Bitmap page = ((BitmapDrawable) ((ImageView) list.getChildAt(0)).getDrawable()).getBitmap();
+        int[] pixels = new int[page.getWidth() * page.getHeight()];
+        page.getPixels(pixels, 0, page.getWidth(), 0, 0, page.getWidth(), page.getHeight());
+        int dark = 0;
+        for (int pixel : pixels) {
+            dark += Color.red(pixel) < 128 ? 1 : 0;
+        }
+        assertTrue("dark pixels: " + dark, dark > 0 && dark < pixels.length / 2); // text on a white page
+    }
+
     /** Job 30: without a bought package the remote-reading request shows the WeChat dialog, not a request. */
     @Test
     public void doctorRequestRefusedWithoutPackage() throws Exception {
-        Activity success = Robolectric.buildActivity(DetectionSuccessActivity.class, measureArrhythmia(70)).setup().get();
-        success.findViewById(R.id.tv_detection_success_service).performClick();
-        Activity patient = Robolectric.buildActivity(PatientActivity.class, nextStarted(success, PatientActivity.class)).setup().get();
-        patient.findViewById(R.id.btn_patient_submit).performClick();
-        Activity pdf = Robolectric.buildActivity(EcgPdfActivity.class, nextStarted(patient, EcgPdfActivity.class)).setup().get();
-        waitFor(() -> ((TextView) pdf.findViewById(R.id.tv_ecg_heart)).getText().toString().matches("\\d+"));
+        Activity pdf = aiAnalysis();
         pdf.findViewById(R.id.btn_ecg_report_submit).performClick();
 
         Activity preDoctor = Robolectric.buildActivity(PreDoctorActivity.class, nextStarted(pdf, PreDoctorActivity.class)).setup().get();

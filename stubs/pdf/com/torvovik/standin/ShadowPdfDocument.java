@@ -1,4 +1,10 @@
-package com.torvovik.pdf;
+/*
+ * Test stand-in for the platform's native PDF writer behind android.graphics.pdf.PdfDocument,
+ * which Robolectric does not provide. Each page's canvas draws into a bitmap and records the
+ * text drawn on it; writeTo writes one PDF page per finished page with that text (Helvetica, so
+ * only Latin-1 characters are kept; Chinese labels are left out) at the drawn positions.
+ */
+package com.torvovik.standin;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,12 +25,6 @@ import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Test stand-in for the platform's native PDF writer behind android.graphics.pdf.PdfDocument,
- * which Robolectric does not provide. Each page's canvas draws into a bitmap and records the
- * text drawn on it; writeTo writes one PDF page per finished page with that text (Helvetica, so
- * only Latin-1 characters are kept; Chinese labels are left out) at the drawn positions.
- */
 @Implements(PdfDocument.class)
 public class ShadowPdfDocument {
 
