@@ -11,6 +11,14 @@ import android.widget.TextView;
 import com.selbelor.heartbeat.MainActivity;
 import com.selbelor.heartbeat.R;
 import com.selbelor.heartbeat.StandInServers;
+import com.selbelor.heartbeat.ui.activity.arrhythmia.myocardial.Myocardial1Activity;
+import com.selbelor.heartbeat.ui.activity.arrhythmia.myocardial.Myocardial2Activity;
+import com.selbelor.heartbeat.ui.activity.arrhythmia.myocardial.Myocardial3Activity;
+import com.selbelor.heartbeat.ui.activity.arrhythmia.myocardial.Myocardial4Activity;
+import com.selbelor.heartbeat.ui.activity.arrhythmia.myocardial.Myocardial5Activity;
+import com.selbelor.heartbeat.ui.activity.cycsetting.ECGActivity;
+import com.selbelor.heartbeat.ui.activity.cycsetting.LoadActivity;
+import com.selbelor.heartbeat.ui.activity.me.SettingsActivity;
 import com.selbelor.heartbeat.ui.activity.user.AIServiceActivity;
 import com.selbelor.heartbeat.net.RetrofitUtil;
 import com.selbelor.heartbeat.util.PreferencesUtils;
@@ -25,10 +33,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
@@ -107,6 +118,11 @@ public class ScreeningJobsTest {
     private Intent measure(int row, int type, int bpm) throws Exception {
         main.getSharedPreferences(BleDetectionActivity.SETTING_ECG, 0).edit()
                 .putInt("ECG_ECG", 10).putInt("LOAD_ECG", 10).commit();
+        return record(row, type, bpm);
+    }
+
+    /** From the detection tab's row through the scan and a recording of the stored length to the result screen. */
+    private Intent record(int row, int type, int bpm) throws Exception {
         main.findViewById(row).performClick();
         Intent toArrhythmia = shadowOf(main).getNextStartedActivity();
         assertEquals(ArrhythmiaActivity.class.getName(), toArrhythmia.getComponent().getClassName());
@@ -175,6 +191,64 @@ public class ScreeningJobsTest {
         waitFor(() -> hr.getText().toString().matches("\\d+"));
         assertEquals(70, Integer.parseInt(hr.getText().toString()), 5);
         assertEquals("正常", ((TextView) pdf.findViewById(R.id.tv_ecg_top)).getText().toString());
+    }
+
+    /**
+     * The five-position myocardial test (type 3, which no row starts): a first recording, then one on each of the
+     * five positions that Myocardial1-5 show, all in one record on the result screen.
+     */
+    @Test
+    public void fivePositionMyocardialMeasurement() throws Exception {
+        ActivityController<ArrhythmiaActivity> arrhythmia = Robolectric.buildActivity(ArrhythmiaActivity.class,
+                new Intent(main, ArrhythmiaActivity.class).putExtra("Arrhythmia", 3)).setup();
+        TextView title = arrhythmia.get().findViewById(R.id.tv_arrhythmia_center);
+        assertEquals("心肌缺血监测", title.getText().toString());
+        BleDeviceStandIn.weCardioStd("00:11:22:33:44:03").setHeartRate(70).powerOn();
+        Intent next = nextStarted(arrhythmia.get(), BleDetectionActivity.class);
+        arrhythmia.pause().stop().destroy();
+        List<Class<? extends Activity>> positions = Arrays.asList(Myocardial1Activity.class, Myocardial2Activity.class,
+                Myocardial3Activity.class, Myocardial4Activity.class, Myocardial5Activity.class);
+        int[] buttons = {R.id.btn_myocardial1, R.id.btn_myocardial2, R.id.btn_myocardial3, R.id.btn_myocardial4,
+                R.id.btn_myocardial5};
+        for (int i = 0; i < 5; i++) {
+            ActivityController<BleDetectionActivity> detection =
+                    Robolectric.buildActivity(BleDetectionActivity.class, next).setup();
+            Intent toPosition = nextStarted(detection.get(), positions.get(i));
+            detection.pause().stop().destroy();
+            Activity position = Robolectric.buildActivity(positions.get(i), toPosition).setup().get();
+            position.findViewById(buttons[i]).performClick();
+            next = nextStarted(position, BleDetectionActivity.class);
+            assertEquals(i + 1, next.getIntExtra("myocardialType", 0));
+        }
+        Activity last = Robolectric.buildActivity(BleDetectionActivity.class, next).setup().get();
+        Intent result = nextStarted(last, DetectionSuccessActivity.class);
+        assertEquals(3, result.getIntExtra("BleDetection", 0));
+        // six recordings of 10 s, 20 packets of 20 bytes a second
+        assertEquals(6 * 10 * 400, new File(BleDetectionActivity.mEcgPath).length(), 6 * 40);
+        Activity success = Robolectric.buildActivity(DetectionSuccessActivity.class, result).setup().get();
+        assertEquals("心肌缺血监测", ((TextView) success.findViewById(R.id.tv_detection_success_tit)).getText().toString());
+    }
+
+    /** The settings screen's ECG and load pickers store the lengths; the next arrhythmia recording takes its 30 s. */
+    @Test
+    public void measurementDurationsFromSettings() throws Exception {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        pickDuration(settings, R.id.ll_setting_ecg, ECGActivity.class, R.id.tv_heart_ecg_time_2);
+        pickDuration(settings, R.id.ll_setting_load, LoadActivity.class, R.id.tv_heart_load_time_1);
+        assertEquals("30(秒)", ((TextView) settings.findViewById(R.id.tv_heart_ecg)).getText().toString());
+        assertEquals("120(秒)", ((TextView) settings.findViewById(R.id.tv_heart_load)).getText().toString());
+
+        record(R.id.rl_fragment_detection, 1, 70);
+        assertEquals(30 * 400, new File(BleDetectionActivity.mEcgPath).length(), 40);
+    }
+
+    private static void pickDuration(Activity settings, int row, Class<? extends Activity> picker, int option) {
+        settings.findViewById(row).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(settings).getNextStartedActivityForResult();
+        Activity screen = Robolectric.buildActivity(picker, request.intent).setup().get();
+        screen.findViewById(option).performClick();
+        shadowOf(settings).receiveResult(request.intent, shadowOf(screen).getResultCode(),
+                shadowOf(screen).getResultIntent());
     }
 
     /** Job 30: without a bought package the remote-reading request shows the WeChat dialog, not a request. */

@@ -129,15 +129,23 @@ public class SettingJobsTest {
         assertEquals("", PreferencesUtils.getString("token"));
     }
 
-    /** Job 63 has no entry point in the app; the screen opened directly lists the help items. */
+    /** Job 63 has no entry point in the app; the screen opened directly lists the help items, a tap opens the article. */
     @Test
-    public void job63_helpCenterListsHelpItems() throws Exception {
+    public void job63_helpCenterListsHelpItemsAndOpensAnArticle() throws Exception {
         HelpCenterActivity help = Robolectric.buildActivity(HelpCenterActivity.class).setup().get();
         RecyclerView rows = help.findViewById(R.id.help_recyclerView);
         waitFor(() -> rows.getAdapter().getItemCount() == 3);
         rows.measure(0, 0);
         rows.layout(0, 0, 1080, 1920);
         assertEquals("如何连接设备", ((TextView) rows.getChildAt(0).findViewById(R.id.text)).getText().toString());
+
+        rows.getChildAt(1).performClick();
+        Intent article = shadowOf(help).getNextStartedActivity();
+        assertEquals(BaseUrlActivity.class.getName(), article.getComponent().getClassName());
+        BaseUrlActivity page = Robolectric.buildActivity(BaseUrlActivity.class, article).setup().get();
+        String url = shadowOf((WebView) page.findViewById(R.id.web_base_view)).getLastLoadedUrl();
+        assertEquals(article.getStringExtra("url"), url);
+        assertTrue(fetch(url).contains("在“我”页面点击紧急联系人"));
     }
 
     private static String fetch(String url) throws Exception {

@@ -27,10 +27,13 @@ import com.selbelor.heartbeat.net.Torvovik.TorvovikHttpUtil;
 import com.selbelor.heartbeat.ui.activity.local.NetworkReportActivity;
 import com.selbelor.heartbeat.ui.activity.login.FriendActivity;
 import com.selbelor.heartbeat.ui.activity.user.MessageDetailActivity;
+import com.selbelor.heartbeat.ui.base.BaseActivity;
+import com.selbelor.heartbeat.ui.presenter.user.MessageDetailPresenter;
 import com.selbelor.heartbeat.util.PreferencesUtils;
 import com.torvovik.network.TorvovikHttp;
 import com.torvovik.network.TorvovikRequest;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -47,9 +50,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 33-36 and 38 of the reports tab (CycReport in MainActivity) and 39, 40, 42 of the messages tab (CycMessage), on records that the patient's recordings put
+ * Jobs 33-36 and 38 of the reports tab (CycReport in MainActivity) and 39, 40, 42 and the message delete of the
+ * messages tab (CycMessage), on records that the patient's recordings put
  * into the maker cloud stand-in (registered with the fixed password that CycReport logs in with).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -223,14 +228,15 @@ public class ReportJobsTest {
         assertEquals(2, next.getIntExtra("firstFriend", 0));
     }
 
-    @Test
-    public void job39_readMessage() throws Exception {
-        // a message of the backend: "report generated", after today's heart data and an AI report request
+    /**
+     * A new patient with one message of the backend, "report generated" (after today's heart data and an AI report
+     * request), on the messages tab, laid out; returns the list.
+     */
+    private RecyclerView openWithMessage(String day) throws Exception {
         String phone = StandInServers.newMobile();
         String token = StandInServers.newAccount(phone, "123456").getToken();
         PreferencesUtils.putString(Contants.Token, token);
         com.selbelor.heartbeat.api.Api app = RetrofitUtil.getInstance().getApi();
-        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         app.saveHeartData(token, day + " 08:00:00", day + " 08:00:10", "1,2,3", "75").blockingFirst();
         app.applyAIReport(day, "1", "").blockingFirst();
         openReports(phone);
@@ -238,6 +244,13 @@ public class ReportJobsTest {
         waitFor(() -> messages.getAdapter().getItemCount() == 1);
         messages.measure(0, 0);
         messages.layout(0, 0, 1080, 1920);
+        return messages;
+    }
+
+    @Test
+    public void job39_readMessage() throws Exception {
+        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        RecyclerView messages = openWithMessage(day);
         TextView title = messages.getChildAt(0).findViewById(R.id.title);
         assertEquals("报告生成提醒", title.getText().toString());
         int unread = title.getCurrentTextColor();
@@ -249,6 +262,26 @@ public class ReportJobsTest {
         assertTrue(title.getCurrentTextColor() != unread); // the row greys once read
         MessageDetailActivity detail = Robolectric.buildActivity(MessageDetailActivity.class, next).setup().get();
         assertTrue(shows(detail.getWindow().getDecorView(), day + " AI分析报告已生成"));
+    }
+
+    /** Nothing in the app calls MessageDetailPresenter.deleteMsg; the test calls it as a delete control would. */
+    @Test
+    public void deleteMessageFromItsDetail() throws Exception {
+        RecyclerView messages = openWithMessage(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
+        messages.getChildAt(0).performClick();
+        MessageDetailActivity detail = Robolectric.buildActivity(MessageDetailActivity.class,
+                started(MessageDetailActivity.class)).setup().get();
+        Field presenter = BaseActivity.class.getDeclaredField("presenter");
+        presenter.setAccessible(true);
+        ((MessageDetailPresenter) presenter.get(detail)).deleteMsg();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("确定删除消息？", ((TextView) confirm.findViewById(R.id.action_msg)).getText().toString());
+        confirm.findViewById(R.id.action_right).performClick();
+        waitFor(detail::isFinishing);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> messages.getAdapter().getItemCount() == 0);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.emptyView).getVisibility());
+        assertEquals(0, RetrofitUtil.getInstance().getApi().getMsgList("", "1").blockingFirst().getData().getLists().size());
     }
 
     @Test
