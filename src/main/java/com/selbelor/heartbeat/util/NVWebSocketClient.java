@@ -1,5 +1,8 @@
 package com.selbelor.heartbeat.util;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.neovisionaries.ws.client.WebSocket;
 import com.neovisionaries.ws.client.WebSocketAdapter;
 import com.neovisionaries.ws.client.WebSocketFactory;
@@ -11,19 +14,20 @@ import java.util.Map;
 
 /**
  * Push socket client (nv-websocket-client). connect() opens the socket in the background; the
- * listener may be set afterwards: events that arrive before it are kept and handed over when it
- * is set, so the server's first message is not lost.
+ * listener hears its events on the main thread, since listeners update views. The listener may be
+ * set afterwards: events that arrive before it are kept and handed over when it is set, so the
+ * server's first message is not lost.
  */
 public class NVWebSocketClient {
 
     private static final String TAG = "NVWebSocketClient";
 
     private final String url;
+    private final Handler main = new Handler(Looper.getMainLooper());
     private WebSocket webSocket;
+    /** The listener and the events kept for it are read and written on the main thread only. */
     private WebSocketListener listener;
-    private Map<String, List<String>> pendingConnectHeaders;
-    private WebSocket pendingConnectSocket;
-    private final List<String> pendingTexts = new ArrayList<>();
+    private final List<Event> pending = new ArrayList<>();
 
     public NVWebSocketClient(String url) {
         this.url = url;
@@ -37,44 +41,34 @@ public class NVWebSocketClient {
                     .setPingInterval(30 * 1000)
                     .addListener(new WebSocketAdapter() {
                         @Override
-                        public void onConnected(WebSocket websocket, Map<String, List<String>> headers) throws Exception {
-                            WebSocketListener l;
-                            synchronized (NVWebSocketClient.this) {
-                                l = listener;
-                                if (l == null) {
-                                    pendingConnectSocket = websocket;
-                                    pendingConnectHeaders = headers;
+                        public void onConnected(final WebSocket websocket, final Map<String, List<String>> headers) {
+                            post(new Event() {
+                                @Override
+                                public void to(WebSocketListener l) throws Exception {
+                                    l.onConnected(websocket, headers);
                                 }
-                            }
-                            if (l != null) {
-                                l.onConnected(websocket, headers);
-                            }
+                            });
                         }
 
                         @Override
-                        public void onTextMessage(WebSocket websocket, String text) throws Exception {
-                            WebSocketListener l;
-                            synchronized (NVWebSocketClient.this) {
-                                l = listener;
-                                if (l == null) {
-                                    pendingTexts.add(text);
+                        public void onTextMessage(final WebSocket websocket, final String text) {
+                            post(new Event() {
+                                @Override
+                                public void to(WebSocketListener l) throws Exception {
+                                    l.onTextMessage(websocket, text);
                                 }
-                            }
-                            if (l != null) {
-                                l.onTextMessage(websocket, text);
-                            }
+                            });
                         }
 
                         @Override
-                        public void onDisconnected(WebSocket websocket, WebSocketFrame serverCloseFrame,
+                        public void onDisconnected(final WebSocket websocket, WebSocketFrame serverCloseFrame,
                                                    WebSocketFrame clientCloseFrame, boolean closedByServer) {
-                            WebSocketListener l;
-                            synchronized (NVWebSocketClient.this) {
-                                l = listener;
-                            }
-                            if (l != null) {
-                                l.onDisConnect(websocket);
-                            }
+                            post(new Event() {
+                                @Override
+                                public void to(WebSocketListener l) {
+                                    l.onDisConnect(websocket);
+                                }
+                            });
                         }
                     });
             webSocket.connectAsynchronously();
@@ -92,32 +86,45 @@ public class NVWebSocketClient {
     /**
      * Sets the listener and hands it what arrived before.
      */
-    public void setWebSocketListener(WebSocketListener webSocketListener) {
-        WebSocket connectSocket;
-        Map<String, List<String>> connectHeaders;
-        List<String> texts;
-        synchronized (this) {
-            listener = webSocketListener;
-            connectSocket = pendingConnectSocket;
-            connectHeaders = pendingConnectHeaders;
-            texts = new ArrayList<>(pendingTexts);
-            pendingConnectSocket = null;
-            pendingConnectHeaders = null;
-            pendingTexts.clear();
-        }
-        if (webSocketListener == null) {
-            return;
-        }
+    public void setWebSocketListener(final WebSocketListener webSocketListener) {
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                listener = webSocketListener;
+                if (listener == null) {
+                    return;
+                }
+                for (Event event : pending) {
+                    hand(event);
+                }
+                pending.clear();
+            }
+        });
+    }
+
+    private void post(final Event event) {
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener == null) {
+                    pending.add(event);
+                } else {
+                    hand(event);
+                }
+            }
+        });
+    }
+
+    private void hand(Event event) {
         try {
-            if (connectSocket != null) {
-                webSocketListener.onConnected(connectSocket, connectHeaders);
-            }
-            for (String text : texts) {
-                webSocketListener.onTextMessage(webSocket, text);
-            }
+            event.to(listener);
         } catch (Exception e) {
             LoggerUtil.e(TAG, "listener failed: " + e);
         }
+    }
+
+    private interface Event {
+        void to(WebSocketListener l) throws Exception;
     }
 
     public interface WebSocketListener {

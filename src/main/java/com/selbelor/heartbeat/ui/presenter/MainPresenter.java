@@ -101,7 +101,6 @@ public class MainPresenter extends BasePresenter<MainView> {
      */
     public void init() {
         initRoleDialog();
-        startSocket();
         ProjectUtils.getUserInfo();          //更新个人信息
         ProjectUtils.getShareText();
         updateVersion();

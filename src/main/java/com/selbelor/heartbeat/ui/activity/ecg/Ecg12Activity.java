@@ -265,8 +265,8 @@ public class Ecg12Activity extends BaseActivity<ECG12Presenter> implements Ecg12
         if (!"1".equals(PreferencesUtils.getString("sp_isRelatives"))) {
             return;
         }
-        // This loop parses and sleeps on the calling thread, so a string of n frames holds that
-        // thread for about 7·n ms.
+        // Called on the main thread (the push socket's listener): the wave views pace the queued
+        // points themselves, so the loop does not sleep.
         for (int i = 0; true; i++) {
             int offset = i + 1;
             //8个通道, 2个Hex char表示一个通道
@@ -300,12 +300,6 @@ public class Ecg12Activity extends BaseActivity<ECG12Presenter> implements Ecg12
             waveView10.drawNextPoint(V4);
             waveView11.drawNextPoint(V5);
             waveView12.drawNextPoint(V6);
-            try {
-                // 按128Hz的采样间隔绘制
-                Thread.sleep(1000 / 128);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
         }
     }
 

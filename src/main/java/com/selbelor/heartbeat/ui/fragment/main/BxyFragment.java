@@ -234,7 +234,8 @@ public class BxyFragment extends BaseFragments<MainPresenter> implements MainVie
         waveView.setDrawBg(false);
         waveView.startRefresh();
         presenter.getLastPatient();
-        // This presenter's own socket feeds the wave ("info") and the marquee ("wanning"); onDestroy closes it.
+        // The app's one push socket, on the presenter that holds the shown patient: it feeds the wave and the
+        // 12-lead ("info") and the marquee ("wanning"); onDestroy closes it.
         presenter.startSocket();
         waveView.startRefresh();
         initAMap();
@@ -858,11 +859,6 @@ public class BxyFragment extends BaseFragments<MainPresenter> implements MainVie
             if ((i + 1) * 16 <= linkData.length()) {
                 Integer drawData = Integer.parseInt(linkData.substring(i * 16, (i + 1) * 16).substring(2, 4), 16);
                 waveView.drawNextPoint(drawData *1f);
-                try {
-                    Thread.sleep(7);
-                } catch (Exception ex) {
-                    ex.printStackTrace();
-                }
                 i+=1;
             } else {
                 break;

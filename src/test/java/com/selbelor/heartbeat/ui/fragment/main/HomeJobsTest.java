@@ -3,6 +3,10 @@ package com.selbelor.heartbeat.ui.fragment.main;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -13,6 +17,7 @@ import com.selbelor.heartbeat.StandInServers;
 import com.selbelor.heartbeat.bean.BaseResultBean;
 import com.selbelor.heartbeat.ui.activity.blue.DeviceListActivity;
 import com.selbelor.heartbeat.ui.activity.ecg.Ecg12Activity;
+import com.selbelor.heartbeat.ui.activity.user.MapPointActivity;
 import com.selbelor.heartbeat.ui.activity.user.MessageDetailActivity;
 import com.selbelor.heartbeat.ui.activity.user.PatientListActivity;
 import com.selbelor.heartbeat.util.PreferencesUtils;
@@ -23,7 +28,6 @@ import android.text.TextUtils;
 import android.widget.ViewFlipper;
 
 import com.alibaba.fastjson.JSON;
-import com.amap.api.location.AMapLocation;
 import com.selbelor.heartbeat.api.Api;
 import com.selbelor.heartbeat.net.RetrofitUtil;
 import com.selbelor.heartbeat.util.NVWebSocketClient;
@@ -31,10 +35,11 @@ import com.selbelor.heartbeat.util.ProjectUtils;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +49,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import android.view.View;
@@ -105,10 +114,38 @@ public class HomeJobsTest {
         return data;
     }
 
+    /** Opens the main screen and shows the home page, as its hidden radio button would. */
     private void openMain() {
         mainController = Robolectric.buildActivity(MainActivity.class).setup();
         main = mainController.get();
+        main.findViewById(R.id.rb_bxy_main).performClick();
         shadowOf(getMainLooper()).idle();
+    }
+
+    /** Android's Geocoder as a run sets it: every point lies in the city of place. */
+    @Implements(Geocoder.class)
+    public static class PlaceGeocoder {
+        static volatile Address place;
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return Collections.singletonList(place);
+        }
+    }
+
+    private static void placeIn(String city) {
+        PlaceGeocoder.place = new Address(Locale.CHINA);
+        PlaceGeocoder.place.setLocality(city);
+    }
+
+    /** The phone's own fix (network provider) at lat/lng, which the geocoder places in city. */
+    private static void fixAt(double lat, double lng, String city) {
+        placeIn(city);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(fix);
     }
 
     private TextView text(int id) {
@@ -135,9 +172,12 @@ public class HomeJobsTest {
         final BlockingQueue<String> frames = new LinkedBlockingQueue<>();
         NVWebSocketClient socket = StandInServers.connectSocket(frames);
         sockets.add(socket);
-        String open = frames.poll(10, TimeUnit.SECONDS);
+        waitFor(() -> !frames.isEmpty());
+        String open = frames.poll();
         String client = JSON.parseObject(open).getJSONObject("data").getString("client");
         assertEquals(1, api.socketBindClient(client).blockingFirst().getCode());
+        // its phone has shared its position, in Shenzhen
+        assertEquals(1, api.updatePatientLocation("22.54", "114.06").blockingFirst().getCode());
         PreferencesUtils.putString("token", account.getToken());
         return patient.getToken();
     }
@@ -208,36 +248,56 @@ public class HomeJobsTest {
         assertEquals(90, Integer.parseInt(ecg12.heartRate.getText().toString().substring(5)), 3);
     }
 
-    /** Job 12: a location fix shows the city, keeps it and uploads it as the user's position. */
+    /**
+     * Job 12: the phone's fix shows its city, is kept for the map icon and uploaded as the user's position; back on
+     * the screen after moving, the new fix replaces it.
+     */
     @Test
+    @Config(shadows = PlaceGeocoder.class)
     public void seeMyCityAndShareLocation() throws Exception {
+        Api api = RetrofitUtil.getInstance().getApi();
+        fixAt(30.25, 120.17, "杭州市");
         openMain();
-        AMapLocation fix = new AMapLocation("lbs");
-        fix.setErrorCode(0);
-        fix.setCity("杭州市");
-        fix.setLatitude(30.25);
-        fix.setLongitude(120.17);
-        BxyFragment.instance.mLocationListener.onLocationChanged(fix);
-        assertEquals("杭州市", text(R.id.locateCity).getText().toString());
-        assertEquals("杭州市", PreferencesUtils.getString("CITY"));
-        waitFor(() -> "30.25".equals(RetrofitUtil.getInstance().getApi().getPatientLocation("")
-                .blockingFirst().getData().getLat()));
+        waitFor(() -> "杭州市".equals(text(R.id.locateCity).getText().toString()));
+        waitFor(() -> "30.25".equals(api.getPatientLocation("").blockingFirst().getData().getLat()));
+
+        fixAt(22.54, 114.06, "深圳市");
+        mainController.pause().resume();
+        waitFor(() -> "深圳市".equals(text(R.id.locateCity).getText().toString()));
+        waitFor(() -> "22.54".equals(api.getPatientLocation("").blockingFirst().getData().getLat()));
+        main.findViewById(R.id.iv_detection_map).performClick();
+        Intent toMap = shadowOf(main).getNextStartedActivity();
+        assertEquals(MapPointActivity.class.getName(), toMap.getComponent().getClassName());
+        assertEquals("深圳市", toMap.getStringExtra("city"));
+        assertEquals(22.54, toMap.getDoubleExtra("lat", 0), 1e-9);
     }
 
-    /** Job 16: in the relatives role the home page follows the patient's live data from the push socket. */
+    /**
+     * Job 16: in the relatives role the home page follows the patient's city and live data from the push socket,
+     * and the 12-lead view draws each block once.
+     */
     @Test
+    @Config(shadows = PlaceGeocoder.class)
     public void followPatientsLiveEcgRemotely() throws Exception {
+        placeIn("深圳市");
         String patientToken = patientListingMe("爸爸");
         PreferencesUtils.putString("sp_isRelatives", "1");
         openMain();
         waitFor(() -> !TextUtils.isEmpty(PreferencesUtils.getString("sp_socket_client"))
-                && !"未关联".equals(text(R.id.currPatient).getText().toString())
-                && text(R.id.currPatient).getText().length() > 0);
+                && "深圳市".equals(text(R.id.patientCity).getText().toString()));
         assertEquals("心电实时数据", text(R.id.tip).getText().toString());
+        main.findViewById(R.id.waveView).performClick();
+        Ecg12Activity ecg12 = Robolectric.buildActivity(Ecg12Activity.class, shadowOf(main).getNextStartedActivity())
+                .setup().get();
         Thread.sleep(500);
         RetrofitUtil.getInstance().getApi().socketSendData(patientToken, block(), "72").blockingFirst();
         waitFor(() -> "平均心率：72".equals(text(R.id.heartAvg).getText().toString()));
         assertEquals(View.VISIBLE, text(R.id.heartAvg).getVisibility());
+        assertEquals("平均心率：72", ecg12.heartRate.getText().toString());
+        Thread.sleep(500);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // one block of 128 frames puts 128 points on each lead's trace (256 when a block arrives twice)
+        assertEquals(128, (int) ReflectionHelpers.getField(ecg12.findViewById(R.id.waveView1), "filled"));
     }
 
     /** Job 17: picking another patient in the list (result code 16) replaces the followed one. */
