@@ -1,24 +1,28 @@
 /*
  * Stand-in for com.amap.api.location.AMapLocationClient (AMap's location SDK, whose network
  * location needs AMap's servers): locates with the phone's own fix from Android's LocationManager
- * and names its city with Android's Geocoder. startLocation answers with the newest last known fix
- * of the enabled providers, else with the first fix they report; a one-shot option stops there.
+ * and names its city through GeocodeSearch (Android's Geocoder). startLocation answers with the
+ * newest last known fix of the enabled providers, else with the first fix they report; a one-shot
+ * option stops there.
  * Without a location permission, without an enabled provider, or without a fix within 30 s, the
  * answer carries an error code other than 0. The listener hears each answer on the main thread;
- * the city is looked up on a thread of its own.
+ * GeocodeSearch looks the city up on a thread of its own.
  */
 package com.amap.api.location;
 
 import android.content.Context;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.IOException;
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.geocoder.GeocodeResult;
+import com.amap.api.services.geocoder.GeocodeSearch;
+import com.amap.api.services.geocoder.RegeocodeQuery;
+import com.amap.api.services.geocoder.RegeocodeResult;
+
 import java.util.List;
 
 public class AMapLocationClient {
@@ -106,24 +110,22 @@ public class AMapLocationClient {
         if (option.onceLocation) {
             stopLocation();
         }
-        final boolean needAddress = option.needAddress;
-        new Thread(new Runnable() {
+        if (!option.needAddress) {
+            deliver(new AMapLocation(fix, null));
+            return;
+        }
+        GeocodeSearch search = new GeocodeSearch(context);
+        search.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
-            public void run() {
-                String city = null;
-                if (needAddress) {
-                    try {
-                        List<Address> addresses = new Geocoder(context).getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
-                        if (addresses != null && !addresses.isEmpty()) {
-                            city = addresses.get(0).getLocality();
-                        }
-                    } catch (IOException e) {
-                        // no address: the fix goes without a city
-                    }
-                }
-                deliver(new AMapLocation(fix, city));
+            public void onRegeocodeSearched(RegeocodeResult result, int code) {
+                deliver(new AMapLocation(fix, result.getRegeocodeAddress().getCity()));
             }
-        }).start();
+
+            @Override
+            public void onGeocodeSearched(GeocodeResult result, int code) {
+            }
+        });
+        search.getFromLocationAsyn(new RegeocodeQuery(new LatLonPoint(fix.getLatitude(), fix.getLongitude()), 0, null));
     }
 
     private void deliver(final AMapLocation location) {
