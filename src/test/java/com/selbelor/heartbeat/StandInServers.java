@@ -4,6 +4,7 @@ import com.selbelor.heartbeat.api.Api;
 import com.selbelor.heartbeat.bean.BaseResultBean;
 import com.selbelor.heartbeat.net.RetrofitUtil;
 import com.selbelor.heartbeat.util.NVWebSocketClient;
+import com.selbelor.heartbeat.util.PreferencesUtils;
 import com.neovisionaries.ws.client.WebSocket;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -55,6 +56,21 @@ public class StandInServers {
         api.getCode(mobile, "reg").blockingFirst();
         api.register(mobile, smsCode(mobile, "reg"), pwd).blockingFirst();
         return api.login(mobile, pwd).blockingFirst().getData();
+    }
+
+    /**
+     * A signed-in patient named 张三 who took ARB类 when completing the profile, with the prefs LoginPresenter writes;
+     * returns the login's data.
+     */
+    public static BaseResultBean.DataBean newPatient(String mobile) throws Exception {
+        BaseResultBean.DataBean login = newAccount(mobile, "123456");
+        PreferencesUtils.putString("token", login.getToken());
+        RetrofitUtil.getInstance().getApi().completeUserInfo("张三", "1", "1960-05-01", "1").blockingFirst();
+        PreferencesUtils.putString("sp_userPhone", mobile);
+        PreferencesUtils.putString("sp_username", "张三");
+        PreferencesUtils.putString("sp_userId", login.getId());
+        PreferencesUtils.putString("sp_is_relation", "patient");
+        return login;
     }
 
     /** Idles the main looper until done holds (the app's replies arrive through it), 10 s at most. */

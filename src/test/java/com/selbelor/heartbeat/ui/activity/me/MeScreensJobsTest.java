@@ -67,10 +67,7 @@ public class MeScreensJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         mobile = StandInServers.newMobile();
-        PreferencesUtils.putString("token", StandInServers.newAccount(mobile, "123456").getToken());
-        api.completeUserInfo("张三", "1", "1960-05-01", "1").blockingFirst();
-        PreferencesUtils.putString("sp_userPhone", mobile);
-        PreferencesUtils.putString("sp_username", "张三");
+        StandInServers.newPatient(mobile);
     }
 
     private BaseResultBean.DataBean user() {

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.selbelor.heartbeat.MainActivity;
 import com.selbelor.heartbeat.R;
 import com.selbelor.heartbeat.StandInServers;
-import com.selbelor.heartbeat.bean.BaseResultBean;
 import com.selbelor.heartbeat.net.RetrofitUtil;
 import com.selbelor.heartbeat.ui.activity.user.AddContactActivity;
 import com.selbelor.heartbeat.ui.activity.user.ContactListActivity;
@@ -54,13 +53,7 @@ public class MeJobsTest {
     @Before
     public void setUp() throws Exception {
         mobile = StandInServers.newMobile();
-        BaseResultBean.DataBean login = StandInServers.newAccount(mobile, "123456");
-        PreferencesUtils.putString("token", login.getToken());
-        RetrofitUtil.getInstance().getApi().completeUserInfo("张三", "1", "1960-05-01", "1").blockingFirst();
-        PreferencesUtils.putString("sp_userPhone", mobile);
-        PreferencesUtils.putString("sp_username", "张三");
-        PreferencesUtils.putString("sp_userId", login.getId());
-        PreferencesUtils.putString("sp_is_relation", "patient");
+        StandInServers.newPatient(mobile);
     }
 
     private void openMe() {
@@ -109,11 +102,7 @@ public class MeJobsTest {
 
     @Test
     public void job45_addAndDeleteEmergencyContacts() throws Exception {
-        openMe();
-        main.findViewById(R.id.btn_user_contact_1).performClick();
-        Intent toList = shadowOf(main).getNextStartedActivity();
-        assertEquals(ContactListActivity.class.getName(), toList.getComponent().getClassName());
-        ContactListActivity list = Robolectric.buildActivity(ContactListActivity.class, toList).setup().get();
+        ContactListActivity list = openContacts();
         RecyclerView rows = list.findViewById(R.id.recycler_view);
 
         addContact(list, "李四", "13700000001", R.id.rb_add_contact);
@@ -136,10 +125,7 @@ public class MeJobsTest {
 
     @Test
     public void job45_editAndCallEmergencyContact() throws Exception {
-        openMe();
-        main.findViewById(R.id.btn_user_contact_1).performClick();
-        ContactListActivity list = Robolectric.buildActivity(ContactListActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        ContactListActivity list = openContacts();
         RecyclerView rows = list.findViewById(R.id.recycler_view);
         addContact(list, "李四", "13700000001", R.id.rb_add_contact);
         waitFor(() -> rows.getAdapter().getItemCount() == 1);
@@ -176,6 +162,15 @@ public class MeJobsTest {
         // ARB类 was taken at sign-up (setUp) and is ticked already
         waitFor(() -> "ARB类,他汀类".equals(((TextView) info.findViewById(R.id.tvDrugHistory)).getText().toString()));
         assertEquals("ARB类,他汀类", RetrofitUtil.getInstance().getApi().getUserInfo().blockingFirst().getData().getDrug_history_name());
+    }
+
+    /** The Me tab's 管理 button opens the emergency contacts. */
+    private ContactListActivity openContacts() {
+        openMe();
+        main.findViewById(R.id.btn_user_contact_1).performClick();
+        Intent toList = shadowOf(main).getNextStartedActivity();
+        assertEquals(ContactListActivity.class.getName(), toList.getComponent().getClassName());
+        return Robolectric.buildActivity(ContactListActivity.class, toList).setup().get();
     }
 
     private static void addContact(ContactListActivity list, String name, String phone, int relation) throws Exception {
