@@ -44,12 +44,6 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        super.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-            @Override
-            public void onRefresh() {
-                notifyRefresh();
-            }
-        });
         // A pull down starts a refresh only when the list itself is at its top, even when it sits
         // inside a container.
         setOnChildScrollUpCallback(new OnChildScrollUpCallback() {
@@ -59,6 +53,16 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
                 return target != null && target.canScrollVertically(-1);
             }
         });
+    }
+
+    /**
+     * A list with no adapter yet hands on no scroll, so the layout takes that pull itself: a pull
+     * down refreshes whenever the content can't scroll up, rows or none.
+     */
+    @Override
+    public boolean onStartNestedScroll(View child, View target, int axes) {
+        return !(target instanceof RecyclerView && ((RecyclerView) target).getAdapter() == null)
+                && super.onStartNestedScroll(child, target, axes);
     }
 
     public void setOnRefreshListener(com.scwang.smartrefresh.layout.listener.OnRefreshListener listener) {
@@ -147,7 +151,14 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
             default:
                 break;
         }
-        return super.dispatchTouchEvent(ev);
+        // A pull let go past the trigger distance starts refreshing: the listener is called here
+        // rather than at the end of the indicator's animation, which this host does not report.
+        boolean wasRefreshing = isRefreshing();
+        boolean handled = super.dispatchTouchEvent(ev);
+        if (!wasRefreshing && isRefreshing()) {
+            notifyRefresh();
+        }
+        return handled;
     }
 
     @Override

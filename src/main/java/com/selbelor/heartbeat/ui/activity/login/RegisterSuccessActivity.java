@@ -46,8 +46,8 @@ public class RegisterSuccessActivity extends BaseActivity<LoginPresenter> implem
         btnRegisterLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Logs in with the just-registered phone and password. The third argument is true.
-                presenter.goLogin(phone, pwd, true);
+                // Logs in with the just-registered phone and password as a patient (not the relatives' login).
+                presenter.goLogin(phone, pwd, false);
             }
         });
     }

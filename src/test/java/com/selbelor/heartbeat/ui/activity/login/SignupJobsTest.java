@@ -94,6 +94,10 @@ public class SignupJobsTest {
         success.findViewById(R.id.btn_register_login).performClick();
         started(success, UserSelectActivity.class);
         assertEquals(mobile, PreferencesUtils.getString("sp_userPhone"));
+        // Logged in as a patient: the home shows the user's own device view, not a relative's 切换患者.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.currUser).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.changePatient).getVisibility());
     }
 
     @Test

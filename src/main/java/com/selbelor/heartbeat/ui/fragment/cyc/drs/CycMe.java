@@ -136,8 +136,8 @@ public class CycMe extends BaseFragments<UserInfoPresenter> implements UserInfoV
 
     @Override
     protected void initDate()  {
-        // Shows the drug history cached by the previous setUserInfo; the request made in onResume
-        // only updates the cache, not this text.
+        // Shows the drug history cached by the previous setUserInfo until the request made in
+        // onResume answers.
         String medicine = PreferencesUtils.getString("sp_userMedicine");
         tvUserMedicine.setText(medicine);
 
@@ -351,8 +351,9 @@ public class CycMe extends BaseFragments<UserInfoPresenter> implements UserInfoV
     //心率-用户-我-获取用户信息
     @Override
     public void setUserInfo(BaseResultBean data) {
-        // Only the drug history is kept; the rest of the reply is not used here.
+        // Only the drug history is kept and shown; the rest of the reply is not used here.
         PreferencesUtils.putString("sp_userMedicine",data.getData().getDrug_history_name());
+        tvUserMedicine.setText(data.getData().getDrug_history_name());
     }
 
     //修改头像

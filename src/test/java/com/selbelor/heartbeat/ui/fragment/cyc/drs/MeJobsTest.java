@@ -95,9 +95,10 @@ public class MeJobsTest {
         waitFor(medicine::isFinishing);
         assertEquals(4, shadowOf(medicine).getResultCode());
 
-        // Back on the Me tab the user info is asked again and its drug history kept.
+        // Back on the Me tab the user info is asked again and its drug history kept and shown.
         shadowOf(main).receiveResult(request.intent, 4, shadowOf(medicine).getResultIntent());
         waitFor(() -> "β受体阻滞剂,ACEI类".equals(PreferencesUtils.getString("sp_userMedicine")));
+        assertEquals("β受体阻滞剂,ACEI类", text(R.id.tv_user_medicine));
     }
 
     @Test

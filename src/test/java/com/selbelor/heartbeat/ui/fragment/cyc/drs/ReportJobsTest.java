@@ -10,7 +10,9 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -52,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -77,11 +80,15 @@ public class ReportJobsTest {
 
     /** A maker-cloud patient with one arrhythmia record per heart rate given. */
     private static String patientWithRecords(int... bpms) throws Exception {
+        return patientWithRecords(StandInServers.newMobile(), bpms);
+    }
+
+    /** Adds one record per heart rate to the phone's cloud account, made on the first call. */
+    private static String patientWithRecords(String phone, int... bpms) throws Exception {
         TorvovikHttp.init("YOUR_APP_ID", "http://cnapp.wecardio.com:808/", "");
         Api api = TorvovikHttpUtil.getApi();
         TorvovikRequest r = TorvovikHttp.getConfig();
         JSONObject urls = new JSONObject(api.getConfig(r.getUrl(), r.getParams()).execute().body().getData());
-        String phone = StandInServers.newMobile();
         Map<String, String> m = new HashMap<>();
         m.put("account_key", phone);
         m.put("password", "888888");
@@ -157,14 +164,32 @@ public class ReportJobsTest {
         assertEquals("未申请", state.getText().toString());
     }
 
+    /** A finger pulls the tab's list down, as a user reloads it. */
+    private void pullDown(SmartRefreshLayout refresh) {
+        refresh.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        refresh.layout(0, 0, 1080, 1920);
+        long t = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 100, 0));
+        for (int y = 150; y <= 900; y += 50) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 500, y, 0));
+        }
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 950, MotionEvent.ACTION_UP, 500, 900, 0));
+    }
+
     @Test
     public void job33_refreshKeepsOwnCards() throws Exception {
-        openReports(patientWithRecords(72, 95));
-        waitFor(() -> rows() == 2);
+        // A new patient opens the tab before a first screening made the cloud account: no list yet.
+        String phone = StandInServers.newMobile();
+        openReports(phone);
+        waitFor(() -> ShadowLog.getLogsForTag("CycReport").stream().anyMatch(l -> l.msg.equals("torvovik login response")));
         SmartRefreshLayout refresh = main.findViewById(R.id.sr_report);
-        refresh.autoRefresh();
-        waitFor(() -> !refresh.isRefreshing());
-        assertEquals(2, rows());
+        patientWithRecords(phone, 72);
+        pullDown(refresh);
+        waitFor(() -> rows() == 1 && !refresh.isRefreshing());
+        patientWithRecords(phone, 95);
+        pullDown(refresh);
+        waitFor(() -> rows() == 2 && !refresh.isRefreshing());
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         list.getChildAt(1).findViewById(R.id.ll_report_remote).performClick();
