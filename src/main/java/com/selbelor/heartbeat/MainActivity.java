@@ -33,6 +33,7 @@ import com.alibaba.fastjson.JSON;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -165,6 +166,14 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
             LoggerUtil.e("AssetManager ***" + sublist.size(), stringFromJNI(temp, sublist.size()) + "");
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (bf != null) {
+                try {
+                    bf.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }
@@ -574,10 +583,12 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
             isExit = true; // 准备退出
             Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
             tExit = new Timer();
+            final Timer timer = tExit;
             tExit.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     isExit = false; // 取消退出
+                    timer.cancel();
                 }
             }, 2000); // 2秒后取消退出状态
 
@@ -752,6 +763,10 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int resultCode) {
+        if (resultCode != AMapException.CODE_AMAP_SUCCESS || regeocodeResult == null
+                || regeocodeResult.getRegeocodeAddress() == null) {
+            return;
+        }
         String city = regeocodeResult.getRegeocodeAddress().getCity();
     }
 
@@ -877,9 +892,6 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
                             safeCloseDeviceDialog();
                         }
                     }
-                    // Cancels after every reported device, matching or not, so the scan ends after
-                    // its first result.
-                    BleManager.getInstance().cancelScan();
                 }
 
                 @Override

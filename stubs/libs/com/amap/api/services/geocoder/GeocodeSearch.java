@@ -12,6 +12,8 @@ import android.location.Geocoder;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.amap.api.services.core.AMapException;
+
 import java.io.IOException;
 import java.util.List;
 
@@ -19,7 +21,6 @@ public class GeocodeSearch {
 
     public static final String AMAP = "autonavi";
 
-    private static final int FOUND = 1000;
     private static final int NOT_FOUND = 1;
 
     private final Context context;
@@ -49,7 +50,7 @@ public class GeocodeSearch {
                     // no address: told as not found
                 }
                 final RegeocodeResult result = new RegeocodeResult(new RegeocodeAddress(city));
-                final int code = city != null ? FOUND : NOT_FOUND;
+                final int code = city != null ? AMapException.CODE_AMAP_SUCCESS : NOT_FOUND;
                 main.post(new Runnable() {
                     @Override
                     public void run() {
