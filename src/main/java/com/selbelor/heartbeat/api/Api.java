@@ -70,7 +70,6 @@ public interface Api {
             @Field("birthday") String birthday
     );
 
-    @Multipart
     @POST(CMD.modifyUserInfo)
     Observable<BaseResultBean> modifyUserInfo();
 
