@@ -47,6 +47,7 @@ public abstract class NetObserver<T> implements Observer<T> {
             } else if (103 == baseBean.getCode()) { // 自动重新绑定 socket 客户端
                 String macS = PreferencesUtils.getString("sp_socket_client");
                 ProjectUtils.netSocketBindClient(macS);
+                onError(baseBean.getMsg(), new AppException(baseBean.getMsg()));
             } else {
                 onError(baseBean.getMsg(), new AppException(baseBean.getMsg()));
             }
