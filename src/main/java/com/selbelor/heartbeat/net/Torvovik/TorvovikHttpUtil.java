@@ -14,7 +14,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class TorvovikHttpUtil {
     private static OkHttpClient okHttpClient;
-    private static Api api;
+    private static volatile Api api;
     public static Config config;
 
     public static Api getApi() {
