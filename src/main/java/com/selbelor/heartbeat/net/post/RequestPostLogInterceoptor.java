@@ -79,7 +79,10 @@ public class RequestPostLogInterceoptor implements Interceptor {
             return response2;
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
+            if (e instanceof IOException) {
+                throw (IOException) e;
+            }
+            throw new IOException(e);
         }
     }
 
