@@ -69,8 +69,9 @@ public class TestActivity extends BaseActivity<TestPresenter> implements TestVie
             return;
         }
         AssetManager am = context.getAssets();
+        BufferedReader bfr = null;
         try {
-            BufferedReader bfr = new BufferedReader(new InputStreamReader(am.open((name))));
+            bfr = new BufferedReader(new InputStreamReader(am.open((name))));
             String line;
             while ((line = bfr.readLine()) != null) {
                 // 去掉分隔符后追加到缓存，按 blueTag 切出一段数据
@@ -95,6 +96,14 @@ public class TestActivity extends BaseActivity<TestPresenter> implements TestVie
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (bfr != null) {
+                try {
+                    bfr.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }
