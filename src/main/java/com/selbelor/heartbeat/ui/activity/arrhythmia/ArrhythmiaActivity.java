@@ -434,6 +434,7 @@ public class ArrhythmiaActivity extends BaseActivity implements View.OnTouchList
         // Setting this text before the scan also blocks the tap-to-rescan check until the scan
         // finishes.
         tvBleState.setText("等待连接");
+        isScan = true;
         // The scan is started from a new thread, so nothing in the callbacks may touch views
         // directly. Text updates go through mHandler.
         new Thread(new Runnable() {
@@ -532,9 +533,10 @@ public class ArrhythmiaActivity extends BaseActivity implements View.OnTouchList
      * 启动蓝牙检测页面
      */
     private void startBleDetection(TorvovikDevice torvovikDevice) {
-        // isScan is set true only in initDate and cleared in onPause, so only a scan that reports
-        // while this screen is still in front opens the detection page. Once the screen has
-        // paused, devices found by a later scan no longer launch anything.
+        // isScan is set true in initDate and whenever scanDevice starts a scan, and cleared in
+        // onPause, so only a scan that reports while this screen is still in front opens the
+        // detection page. Once the screen has paused, devices reported by the cancelled scan no
+        // longer launch anything.
         if (isScan) {
             Intent intent = new Intent();
             intent.setClass(ArrhythmiaActivity.this, BleDetectionActivity.class);

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -175,6 +176,23 @@ public class ScreeningJobsTest {
         assertFalse(result.getStringExtra("startHeartTime").isEmpty());
         assertFalse(result.getStringExtra("ecgHeartData").isEmpty());
         assertTrue(new File(BleDetectionActivity.mEcgPath).length() > 0);
+    }
+
+    /** Job 23 on first use: the location request pauses the screen, and the scan the grant starts still finds the device. */
+    @Test
+    public void arrhythmiaScanStartedByTheLocationGrant() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        main.findViewById(R.id.rl_fragment_detection).performClick();
+        ActivityController<ArrhythmiaActivity> arrhythmia = Robolectric.buildActivity(ArrhythmiaActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().pause();
+        ShadowActivity.PermissionsRequest request = shadowOf(arrhythmia.get()).getLastRequestedPermission();
+        shadowOf(arrhythmia.get()).getNextStartedActivity(); // the permission dialog
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        arrhythmia.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        arrhythmia.resume();
+        BleDeviceStandIn.weCardioStd("00:11:22:33:44:02").setHeartRate(70).powerOn();
+        nextStarted(arrhythmia.get(), BleDetectionActivity.class);
     }
 
     /** Job 24: the heart-load row runs the same measurement as a heart-load one. */
