@@ -184,12 +184,14 @@ public class BleDetectionActivity extends BaseActivity {
     private String medication = "medication";
     private long checkTime = 5 * 60;
 
-    private String FLAG_TIME = "yyyy-MM-dd hh:mm:ss";
+    private String FLAG_TIME = "yyyy-MM-dd HH:mm:ss";
     private byte[] recordData6;
 
     private int prepare = 10;
     private int ecg = 60;
     private int load = 60 * 2;
+
+    private volatile boolean isPaused = false;
 
 
     /**
@@ -526,14 +528,16 @@ public class BleDetectionActivity extends BaseActivity {
                             Message message = new Message();
                             message.what = 4;
                             mHandler.sendMessage(message);
-                            // A disconnect cancels the timer and starts a new scan so the device
-                            // can be found and connected again. scanDevice does nothing once isEnd
-                            // is set.
+                            // A disconnect cancels the timer and, while the screen is in the
+                            // foreground, starts a new scan so the device can be found and
+                            // connected again. scanDevice does nothing once isEnd is set.
                             if (valueAnimatorEnd != null) {
                                 valueAnimatorEnd.cancel();
                                 isStopTime = false;
                             }
-                            scanDevice();
+                            if (!isPaused) {
+                                scanDevice();
+                            }
                         }
                     });
                 }
@@ -959,7 +963,7 @@ public class BleDetectionActivity extends BaseActivity {
     }
 
     /**
-     * FLAG_TIME uses hh, a 12-hour hour with no AM/PM field, so 13:05:00 formats as 01:05:00.
+     * FLAG_TIME uses HH, a 24-hour hour, so 13:05:00 formats as 13:05:00.
      */
     @SuppressLint("SimpleDateFormat")
     private String getTime() {
@@ -1065,12 +1069,23 @@ public class BleDetectionActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        isPaused = true;
         closeDevice();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (isPaused) {
+            isPaused = false;
+            scanDevice();
+        }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         closeDevice();
     }
 }
