@@ -365,6 +365,9 @@ public class EcgPdfActivity extends BaseActivity implements OnPageChangeListener
                     /**
                      * 贝莱斯提交报告
                      */
+                    if (configBean == null) {
+                        return;
+                    }
                     String patient_wallet_active = configBean.getPatient_wallet_active();
                     String patient_wallet_verify = configBean.getPatient_wallet_verify();
                     String service_package = configBean.getService_package();
@@ -445,6 +448,10 @@ public class EcgPdfActivity extends BaseActivity implements OnPageChangeListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
 
         if (mTask != null) {
             mTask.cancel(true);
@@ -499,6 +506,10 @@ public class EcgPdfActivity extends BaseActivity implements OnPageChangeListener
                     call.enqueue(new Callback<TorvovikResult<Config>>() {
                         @Override
                         public void onResponse(Call<TorvovikResult<Config>> call, Response<TorvovikResult<Config>> response) {
+                            if (response.body() == null) {
+                                mDialog.dismiss();
+                                return;
+                            }
                             String result = response.body().toString();
                             Log.i(TAG, "torvovik getConfig:" + result);
                             TorvovikHttpUtil.config = response.body().getEntity(Config.class);
@@ -518,6 +529,7 @@ public class EcgPdfActivity extends BaseActivity implements OnPageChangeListener
                         @Override
                         public void onFailure(Call<TorvovikResult<Config>> call, Throwable t) {
                             t.printStackTrace();
+                            mDialog.dismiss();
                         }
                     });
                 }
@@ -554,6 +566,7 @@ public class EcgPdfActivity extends BaseActivity implements OnPageChangeListener
                 @Override
                 public void onResponse(Call<TorvovikResult> call, Response<TorvovikResult> response) {
                     Log.i(TAG, "torvovik register response");
+                    if (response.body() == null) return;
                     if (response.body().isSuccessful())
                     {
                         Log.e(TAG, "torvovik response body:" + response.body().toString());
@@ -601,6 +614,7 @@ public class EcgPdfActivity extends BaseActivity implements OnPageChangeListener
                 @Override
                 public void onResponse(Call<TorvovikResult<LoginResult>> call, Response<TorvovikResult<LoginResult>> response) {
                     Log.i(TAG, "torvovik login response");
+                    if (response.body() == null) return;
                     if (response.body().isSuccessful())
                     {
                         Log.i(TAG, "torvovik login success");
@@ -668,6 +682,7 @@ public class EcgPdfActivity extends BaseActivity implements OnPageChangeListener
                 @Override
                 public void onResponse(Call<TorvovikResult> call, Response<TorvovikResult> response) {
                     Log.i(TAG, "torvovik addRecord response");
+                    if (response.body() == null) return;
                     if (response.body().isSuccessful()) {
                         Log.i(TAG, "torvovik addRecord success");
                         Log.i(TAG, "torvovik addRecord body:" + response.body().getData());
@@ -727,6 +742,7 @@ public class EcgPdfActivity extends BaseActivity implements OnPageChangeListener
                 @Override
                 public void onResponse(@NonNull Call<TorvovikResult<UploadResult>> call, @NonNull Response<TorvovikResult<UploadResult>> response) {
                     Log.i(TAG, "torvovik uploadFile response");
+                    if (response.body() == null) return;
                     if (response.body().isSuccessful()) {
                         Log.i(TAG, "torvovik uploadFile success");
 
@@ -772,6 +788,7 @@ public class EcgPdfActivity extends BaseActivity implements OnPageChangeListener
                 @Override
                 public void onResponse(Call<TorvovikResult> call, Response<TorvovikResult> response) {
                     Log.i(TAG, "torvovik addRecord response");
+                    if (response.body() == null) return;
                     if (response.body().isSuccessful()) {
                         Log.i(TAG, "torvovik addRecord success");
                         Log.i(TAG, "torvovik addRecord body:" + response.body().getData());
@@ -815,6 +832,7 @@ public class EcgPdfActivity extends BaseActivity implements OnPageChangeListener
                 @Override
                 public void onResponse(Call<TorvovikResult> call, Response<TorvovikResult> response) {
                     Log.i(TAG, "get wallet body:" + String.valueOf(response.body()));
+                    if (response.body() == null) return;
 
                     if (response.body().getCode() == 0) {
                         getWalletHistory();
@@ -852,6 +870,7 @@ public class EcgPdfActivity extends BaseActivity implements OnPageChangeListener
                 @Override
                 public void onResponse(Call<TorvovikResult> call, Response<TorvovikResult> response) {
                     Log.i(TAG, "get walletHistory body:" + String.valueOf(response.body()));
+                    if (response.body() == null) return;
                     Log.i(TAG, "get walletHistory msg:" + response.message());
                     if (response.body().getCode() == 0) {
                         getWalletActive();
@@ -885,6 +904,7 @@ public class EcgPdfActivity extends BaseActivity implements OnPageChangeListener
                 @Override
                 public void onResponse(Call<TorvovikResult> call, Response<TorvovikResult> response) {
                     Log.i(TAG, "get walletActive body:" + String.valueOf(response.body()));
+                    if (response.body() == null) return;
                     Log.i(TAG, "get walletActive body code:" + response.body().getCode());
                     if (response.body().getCode() == 0) {
                         Log.i(TAG, "get wallet active success");
@@ -915,6 +935,7 @@ public class EcgPdfActivity extends BaseActivity implements OnPageChangeListener
                 @Override
                 public void onResponse(Call<TorvovikResult> call, Response<TorvovikResult> response) {
                     Log.i(TAG, "get walletVerify body:" + String.valueOf(response.body()));
+                    if (response.body() == null) return;
                     if (response.body().getCode() == 0) {
                         // token
                         parseJsonWallet(response.body().getData());
@@ -950,6 +971,7 @@ public class EcgPdfActivity extends BaseActivity implements OnPageChangeListener
                 @Override
                 public void onResponse(Call<TorvovikResult> call, Response<TorvovikResult> response) {
                     Log.i(TAG, "get ServicePackage body:" + String.valueOf(response.body()));
+                    if (response.body() == null) return;
                     Log.i(TAG, "get ServicePackage body data:" + String.valueOf(response.body().getData()));
                     if (response.body().getCode() == 0) {
                         getServicePackageBuy();
@@ -990,6 +1012,7 @@ public class EcgPdfActivity extends BaseActivity implements OnPageChangeListener
                 @Override
                 public void onResponse(Call<TorvovikResult> call, Response<TorvovikResult> response) {
                     Log.i(TAG, "get ServicePackageBuy body:" + String.valueOf(response.body()));
+                    if (response.body() == null) return;
                     if (response.body().getCode() == 0) {
                         // 进入会诊申请
                         getConsultationApply();
@@ -1025,6 +1048,7 @@ public class EcgPdfActivity extends BaseActivity implements OnPageChangeListener
                 @Override
                 public void onResponse(Call<TorvovikResult> call, Response<TorvovikResult> response) {
                     Log.i(TAG, "get organization_type body:" + String.valueOf(response.body()));
+                    if (response.body() == null) return;
                     Log.i(TAG, "get organization_type body:" + String.valueOf(response.body().getData()));
                     if (response.body().getCode() == 0) {
                         // 进入会诊申请
@@ -1071,6 +1095,7 @@ public class EcgPdfActivity extends BaseActivity implements OnPageChangeListener
                 @Override
                 public void onResponse(Call<TorvovikResult> call, Response<TorvovikResult> response) {
                     Log.i(TAG, "get ConsultationApply body:" + String.valueOf(response.body()));
+                    if (response.body() == null) return;
                     if (response.body().getCode() == 0) {
                         // 提交报告成功
                         Toast.makeText(EcgPdfActivity.this, "请求会诊成功", Toast.LENGTH_SHORT).show();
@@ -1252,6 +1277,7 @@ public class EcgPdfActivity extends BaseActivity implements OnPageChangeListener
                 @Override
                 public void onResponse(Call<TorvovikResult> call, Response<TorvovikResult> response) {
                     Log.i(TAG, "get patient_bindorg body:" + String.valueOf(response.body()));
+                    if (response.body() == null) return;
                     Log.i(TAG, "get patient_bindorg body:" + String.valueOf(response.body().getData()));
                     if (response.body().getCode() == 0) {
                         uploadFile();
@@ -1277,6 +1303,7 @@ public class EcgPdfActivity extends BaseActivity implements OnPageChangeListener
                 @Override
                 public void onResponse(Call<TorvovikResult> call, Response<TorvovikResult> response) {
                     Log.i(TAG, "get patient_consultation body:" + String.valueOf(response.body()));
+                    if (response.body() == null) return;
                     Log.i(TAG, "get patient_consultation body:" + String.valueOf(response.body().getData()));
                     if (response.body().getCode() == 0) {
 
@@ -1576,7 +1603,7 @@ public class EcgPdfActivity extends BaseActivity implements OnPageChangeListener
             ByteArrayInputStream ins = new ByteArrayInputStream(str.getBytes());
 
             // 创建文件路径,命名为reportTest.txt
-            File file = new File(Environment.getExternalStorageDirectory() + "/" + "reportTest.txt");
+            File file = new File(getFilesDir(), "reportTest.txt");
             FileOutputStream os = new FileOutputStream(file);
 
             Log.i(TAG, "Ecg file test path:" + file.getPath());
@@ -1586,6 +1613,7 @@ public class EcgPdfActivity extends BaseActivity implements OnPageChangeListener
             while ((byteCount = ins.read()) != -1) {
                 os.write(byteCount);
             }
+            os.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
