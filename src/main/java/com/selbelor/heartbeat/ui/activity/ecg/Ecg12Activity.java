@@ -45,7 +45,7 @@ public class Ecg12Activity extends BaseActivity<ECG12Presenter> implements Ecg12
     private StringBuilder blueOneData = new StringBuilder();
     private StringBuilder blueDrawData = new StringBuilder();
     /**
-     * Set in initViews to the most recently created screen.
+     * Set in initViews to the most recently created screen and cleared when that screen is destroyed.
      */
     public static Ecg12Activity instance;
     @Override
@@ -194,6 +194,7 @@ public class Ecg12Activity extends BaseActivity<ECG12Presenter> implements Ecg12
     }
 
     private void drawBlueData() {
+        final String drawData = blueDrawData.toString();
         ThreadPoolManager.getInstance().getComputeThreadPool().execute(new Runnable() {
             @Override
             public void run() {
@@ -204,10 +205,10 @@ public class Ecg12Activity extends BaseActivity<ECG12Presenter> implements Ecg12
                 for (int i = 0; true; i++) {
                     int offset = i + 1;
                     //8个通道, 2个Hex char表示一个通道
-                    if (offset * 16 > blueDrawData.toString().length()) {
+                    if (offset * 16 > drawData.length()) {
                         break; //防止出现角标越界
                     }
-                    String each = blueDrawData.toString().substring(i * 16, offset * 16);
+                    String each = drawData.substring(i * 16, offset * 16);
                     Integer LA = Integer.parseInt(each.substring(0, 2), 16);
                     Integer RA = Integer.parseInt(each.substring(2, 4), 16);
                     Integer V1 = Integer.parseInt(each.substring(4, 6), 16);
@@ -321,6 +322,9 @@ public class Ecg12Activity extends BaseActivity<ECG12Presenter> implements Ecg12
     @Override
     protected void onDestroy() {
         stopWave();
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 
