@@ -114,7 +114,7 @@ public class ContactActivity extends BaseActivity<AddContactPresenter> implement
         edContactName.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                if (s.length() >= 0) {
+                if (s.length() - count + after > 0) {
                     contactName.setBackgroundResource(R.color.black_phone_btm);
                 } else {
                     contactName.setBackgroundResource(R.color.black_login);
@@ -137,7 +137,7 @@ public class ContactActivity extends BaseActivity<AddContactPresenter> implement
         edContactPhone.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                if (s.length() >= 0) {
+                if (s.length() - count + after > 0) {
                     contactPhone.setBackgroundResource(R.color.black_phone_btm);
                 } else {
                     contactPhone.setBackgroundResource(R.color.black_login);
