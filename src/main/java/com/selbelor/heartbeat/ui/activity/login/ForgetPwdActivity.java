@@ -46,6 +46,7 @@ public class ForgetPwdActivity extends BaseActivity<ForgetPwdPresenter> implemen
     private View forgetCode;
     private View forgetPwd;
     private View forgetEqPwd;
+    private MyCountDownTimer timer;
 
     @Override
     protected int getLayoutId() {
@@ -162,7 +163,7 @@ public class ForgetPwdActivity extends BaseActivity<ForgetPwdPresenter> implemen
             // so it is the afterTextChanged call that leaves the button matching the new text.
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                if (s.length() >= 0) {
+                if (s.length() - count + after > 0) {
                     forgetPhone.setBackgroundResource(R.color.black_phone_btm);
                 } else {
                     forgetPhone.setBackgroundResource(R.color.black_login);
@@ -184,7 +185,7 @@ public class ForgetPwdActivity extends BaseActivity<ForgetPwdPresenter> implemen
         edCode.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                if (s.length() >= 0) {
+                if (s.length() - count + after > 0) {
                     forgetCode.setBackgroundResource(R.color.black_phone_btm);
                 } else {
                     forgetCode.setBackgroundResource(R.color.black_login);
@@ -206,7 +207,7 @@ public class ForgetPwdActivity extends BaseActivity<ForgetPwdPresenter> implemen
         edPwd.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                if (s.length() >= 0) {
+                if (s.length() - count + after > 0) {
                     forgetPwd.setBackgroundResource(R.color.black_phone_btm);
                 } else {
                     forgetPwd.setBackgroundResource(R.color.black_login);
@@ -228,7 +229,7 @@ public class ForgetPwdActivity extends BaseActivity<ForgetPwdPresenter> implemen
         edForgetPwd.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                if (s.length() >= 0) {
+                if (s.length() - count + after > 0) {
                     forgetEqPwd.setBackgroundResource(R.color.black_phone_btm);
                 } else {
                     forgetEqPwd.setBackgroundResource(R.color.black_login);
@@ -366,11 +367,19 @@ public class ForgetPwdActivity extends BaseActivity<ForgetPwdPresenter> implemen
         // failed send.
         getCode.setBackgroundResource(R.mipmap.login_btn_pressed);
         // 60000 ms in total with a 1000 ms tick gives 60 ticks; what the button shows during them
-        // is up to MyCountDownTimer. Each successful send starts a new timer, and none is kept on
-        // this screen.
-        MyCountDownTimer timer = new MyCountDownTimer(activity, getCode, 60000L, 1000L);
+        // is up to MyCountDownTimer. Each successful send starts a new timer; the latest is kept
+        // on this screen and cancelled when it is destroyed.
+        timer = new MyCountDownTimer(activity, getCode, 60000L, 1000L);
         timer.start();
         getCode.setTextColor(getResources().getColor(R.color.colorPrimary));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**
