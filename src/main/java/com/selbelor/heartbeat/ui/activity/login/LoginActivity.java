@@ -122,7 +122,7 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements Login
         edPhone.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                if (s.length() >= 0) {
+                if (s.length() - count + after > 0) {
                     edPhone.setClearIconVisible(true);
                     loginPhone.setBackgroundResource(R.color.black_phone_btm);
                 } else {
@@ -147,7 +147,7 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements Login
         edPwd.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                if (s.length() >= 0) {
+                if (s.length() - count + after > 0) {
                     loginPwd.setBackgroundResource(R.color.black_phone_btm);
                 } else {
                     loginPwd.setBackgroundResource(R.color.black_login);
@@ -257,8 +257,7 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements Login
     @Override
     protected void onResume() {
         // Clearing the fields fires the text watchers, which disable the login button through
-        // isBeginLogin. The backgrounds are reset after setText because beforeTextChanged switches
-        // them to black_phone_btm during the change.
+        // isBeginLogin. The backgrounds are also reset explicitly after setText.
         super.onResume();
         try {
             edPhone.setText("");
