@@ -45,6 +45,7 @@ public class RegisterActivity extends BaseActivity<RegisterPresenter> implements
      */
     private View registerPhone, registerGet, registerPwd, registerEqPwd;
     private String TAG = "RegisterActivity";
+    private MyCountDownTimer countDownTimer;
 
     @Override
     protected RegisterPresenter getPresenter() {
@@ -325,7 +326,8 @@ public class RegisterActivity extends BaseActivity<RegisterPresenter> implements
         // ms step, so 60 one-second steps.
         getCode.setBackgroundResource(R.mipmap.login_btn_pressed);
         getCode.setTextColor(getResources().getColor(R.color.colorPrimary));
-        new MyCountDownTimer(activity, getCode, 60000L, 1000L).start();
+        countDownTimer = new MyCountDownTimer(activity, getCode, 60000L, 1000L);
+        countDownTimer.start();
     }
 
     @Override
@@ -336,6 +338,14 @@ public class RegisterActivity extends BaseActivity<RegisterPresenter> implements
     @Override
     protected int getLayoutId() {
         return R.layout.activity_register;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
 }
