@@ -128,7 +128,7 @@ public class UserInfoOActivity extends BaseActivity<SubmitUserInfoPresenter> imp
         edInfoName.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                if (s.length()>=0){
+                if (s.length() - count + after > 0){
                     edInfoName.setClearIconVisible(true);
                     infoName.setBackgroundResource(R.color.black_phone_btm);
                 }else {
