@@ -123,11 +123,11 @@ public class ReportDetailActivity extends BaseActivity<ReportDetailPresenter> im
         rightText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The screenshot is taken once and cached in shareFile, so later taps reuse the
+                // The screenshot is cached in shareFile until the report reloads, so later taps reuse the
                 // same image file. The denied branch asks for permission and runs the same
                 // capture-and-share steps once it is granted.
                 if (MPermissionUtils.checkPermissionAllGranted(activity, permissions)) {
-                    if (shareFile == null) {
+                    if (shareFile == null || !shareFile.exists()) {
                         Bitmap bitmap = shotScrollView(scrollView);
                         shareFile =saveBitmapFile2(bitmap);
                     }
@@ -136,7 +136,7 @@ public class ReportDetailActivity extends BaseActivity<ReportDetailPresenter> im
                     MPermissionUtils.requestPermissionsResult(activity, REQUEST_PERMISSIONS, permissions, new MPermissionUtils.OnPermissionListener() {
                         @Override
                         public void onPermissionGranted() {
-                            if (shareFile == null) {
+                            if (shareFile == null || !shareFile.exists()) {
                                 Bitmap bitmap = shotScrollView(scrollView);
                                 shareFile = saveBitmapFile2(bitmap);
                             }
@@ -178,6 +178,7 @@ public class ReportDetailActivity extends BaseActivity<ReportDetailPresenter> im
 
     @Override
     public void setDetail(BaseResultBean.DataBean dataBean) {
+        shareFile = null;
         tvName.setText(dataBean.getUser().getName());
         ProjectUtils.setSex(tvSex,dataBean.getUser().getSex());
         tvAge.setText(dataBean.getUser().getAge());
@@ -196,7 +197,7 @@ public class ReportDetailActivity extends BaseActivity<ReportDetailPresenter> im
         }
         wiki.setText(dataBean.getKnowledge());
 
-        dataBean.getHeart().getTags();
+        addIllnessTag(dataBean.getHeart().getTags());
         initChart(dataBean.getHeart().getTotal(), dataBean.getHeart().getLists());
         // The doctor report entry shows only when is_apply is "1". Status "0" shows as pending and
         // "1" as generated with a view link; any other value blanks both labels.
@@ -413,7 +414,7 @@ public class ReportDetailActivity extends BaseActivity<ReportDetailPresenter> im
                 }
             }
             if (isAllGranted) {
-                if (shareFile == null) {
+                if (shareFile == null || !shareFile.exists()) {
                     Bitmap bitmap = shotScrollView(scrollView);
                     shareFile = saveBitmapFile2(bitmap);
                 }
@@ -431,8 +432,8 @@ public class ReportDetailActivity extends BaseActivity<ReportDetailPresenter> im
 
     /**
      * Writes a JPEG at quality 100, named by the current time in milliseconds, into a folder under
-     * external storage that is created when missing. On IOException the trace is printed and the
-     * File is still returned.
+     * external storage that is created when missing. On IOException the trace is printed, the
+     * partial file is deleted and the File is still returned.
      */
     public static File saveBitmapFile2(Bitmap bitmap){
         File image = null;
@@ -443,14 +444,23 @@ public class ReportDetailActivity extends BaseActivity<ReportDetailPresenter> im
         }
         String a = file1.getAbsolutePath() + "/" + System.currentTimeMillis() + ("." + "jpg");
         image = new File(a);
+        BufferedOutputStream outputStream = null;
         try {
-            BufferedOutputStream outputStream = new BufferedOutputStream(
+            outputStream = new BufferedOutputStream(
                     new FileOutputStream(image));
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             outputStream.flush();
-            outputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            image.delete();
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return image;
     }

@@ -139,6 +139,7 @@ public class AiReportJobsTest {
     public void job56_readReport() throws Exception {
         ReportDetailActivity detail = openDetail();
         assertEquals("窦性心动过速", ((TextView) detail.findViewById(R.id.recentIllness)).getText().toString());
+        assertTrue(shows(detail.findViewById(R.id.tagParent), "窦性心动过速"));
         assertTrue(((TextView) detail.findViewById(R.id.wiki)).getText().toString().contains("心动过速"));
         assertEquals(1, ((LinearLayout) detail.findViewById(R.id.chartParent)).getChildCount());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.apply).getVisibility());
