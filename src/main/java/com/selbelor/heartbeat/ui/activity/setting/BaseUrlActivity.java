@@ -13,6 +13,7 @@ import com.selbelor.heartbeat.R;
 import com.selbelor.heartbeat.ui.base.BaseActivity;
 import com.selbelor.heartbeat.ui.presenter.BaseUrlPresenter;
 import com.selbelor.heartbeat.ui.view.setting.BaseUrlView;
+import com.selbelor.heartbeat.util.SdcardUtils;
 
 import java.io.File;
 
@@ -65,7 +66,7 @@ public class BaseUrlActivity extends BaseActivity<BaseUrlPresenter> implements B
             deleteDatabase("webviewCache.db");
             File file = new File(getCacheDir().getAbsolutePath() + "/webviewCache");
             if (file.exists()) {
-                file.deleteOnExit();
+                SdcardUtils.deleteFolder(file.getPath());
             }
         } catch (Exception e) {
         }
