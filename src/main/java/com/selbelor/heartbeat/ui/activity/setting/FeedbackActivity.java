@@ -231,9 +231,9 @@ public class FeedbackActivity extends BaseActivity<FeedbackPresenter> implements
 
                 ArrayList<String> images = data.getStringArrayListExtra("select_result");
                 final MyRunnable myRunnable = new MyRunnable(images);
-                // run() is called directly, so compression happens on the thread that delivers the
-                // result, and runOnUiThread then runs at once.
-                myRunnable.run();
+                // Compression runs on a worker thread, and the list and grid are updated back on
+                // the UI thread.
+                new Thread(myRunnable).start();
             }
         }
     }
@@ -249,29 +249,31 @@ public class FeedbackActivity extends BaseActivity<FeedbackPresenter> implements
         }
         @Override
         public void run() {
+            final List<String> paths = new ArrayList<>();
             for (int i = 0; i < images.size(); i++) {
                 String imgRealPath = (images.get(i));
                 if (!imgRealPath.startsWith("http://")) {
                     Bitmap bitmap = ImageUtils.compressScaleByWH(images.get(i), 480, 800);
                     String imgNewPath = sdcardUtils.getSDPATH() + FILE_DIR_NAME + "/" + FILE_IMG_NAME + "/" + String.format("img_%d.jpg", System.currentTimeMillis());
                     ImageUtils.save(bitmap, imgNewPath, Bitmap.CompressFormat.JPEG, true);
-                    if (FeedbackActivity.this.data.size() < MAX_PIC_NUM) {
-                        FeedbackActivity.this.data.add(imgNewPath);
-                    }
+                    paths.add(imgNewPath);
                 } else {
-                    if (FeedbackActivity.this.data.size() < MAX_PIC_NUM) {
-                        FeedbackActivity.this.data.add(imgRealPath);
-                    }
+                    paths.add(imgRealPath);
 
                 }
             }
 
-            if (FeedbackActivity.this.data.size() < MAX_PIC_NUM) {
-                FeedbackActivity.this.data.add("-9");
-            }
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    for (String path : paths) {
+                        if (FeedbackActivity.this.data.size() < MAX_PIC_NUM) {
+                            FeedbackActivity.this.data.add(path);
+                        }
+                    }
+                    if (FeedbackActivity.this.data.size() < MAX_PIC_NUM) {
+                        FeedbackActivity.this.data.add("-9");
+                    }
                     loadingDialog.dismiss();
                     adapter.notifyDataSetChanged();
                 }

@@ -161,7 +161,7 @@ public class MeScreensJobsTest {
         grid.getChildAt(0).findViewById(R.id.grid_img).performClick();
         String photo = picture("a.png");
         pick(feedback, photo, photo, photo, photo, photo, photo, photo, photo);
-        assertEquals(9, grid.getAdapter().getItemCount()); // eight photos and the add tile
+        waitFor(() -> grid.getAdapter().getItemCount() == 9); // eight photos and the add tile
         ((EditText) feedback.findViewById(R.id.editText)).setText("心率显示偏慢");
         feedback.findViewById(R.id.submit).performClick();
         waitFor(feedback::isFinishing);
