@@ -118,9 +118,11 @@ public class MapPointActivity extends BaseActivity<MapPointPresenter> implements
         //医院地图
         mapList = new ArrayList<>();
         // 设置item间分割线
-        DividerItemDecoration decoration = new DividerItemDecoration(getApplicationContext(), DividerItemDecoration.VERTICAL);
-        decoration.setDrawable(getResources().getDrawable(R.drawable.report_divider));
-        rvMap.addItemDecoration(decoration);
+        if (mLayoutManger == null) {
+            DividerItemDecoration decoration = new DividerItemDecoration(getApplicationContext(), DividerItemDecoration.VERTICAL);
+            decoration.setDrawable(getResources().getDrawable(R.drawable.report_divider));
+            rvMap.addItemDecoration(decoration);
+        }
         mLayoutManger = new LinearLayoutManager(getApplicationContext());
         rvMap.setLayoutManager(mLayoutManger);
 
@@ -157,7 +159,7 @@ public class MapPointActivity extends BaseActivity<MapPointPresenter> implements
                     try {
                         String body = response.body().string();
                         Log.i(TAG, "onResponse body:" + body);
-                        parseJson(body);
+                        mHandler.obtainMessage(0x02, body).sendToTarget();
                     } catch (Exception e) {
                         Log.e(TAG, "getFriend onResponse exception:" + e);
                     }
@@ -178,6 +180,7 @@ public class MapPointActivity extends BaseActivity<MapPointPresenter> implements
             //org数据
             JSONObject jsonObject = new JSONObject(json);
             JSONArray jsonArray = jsonObject.getJSONArray("data");
+            mapList = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject itemHospital = jsonArray.getJSONObject(i);
                 String itemHospitalStr = itemHospital.toString();
@@ -240,6 +243,8 @@ public class MapPointActivity extends BaseActivity<MapPointPresenter> implements
             super.handleMessage(msg);
             if (msg.what == 0x01) {
                 initAdapter();
+            } else if (msg.what == 0x02) {
+                parseJson((String) msg.obj);
             }
         }
     };
