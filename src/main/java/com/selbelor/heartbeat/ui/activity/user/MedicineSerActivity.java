@@ -82,6 +82,14 @@ public class MedicineSerActivity extends BaseActivity {
     }
 
     @Override
+    public void onBackPressed() {
+        Intent intent = new Intent();
+        intent.putExtra(USER_TYPE_MEDICINE, prepare);
+        MedicineSerActivity.this.setResult(USER_MEDICINE, intent);
+        super.onBackPressed();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         Intent intent = new Intent();
