@@ -476,6 +476,8 @@ public class UserMedicineActivity extends BaseActivity<UserInfoPresenter> implem
 
         }
 
+        medicine = "";
+
         // Button 4 is checked first, so its code 1 leads the list, and the rest follow the order
         // of these checks rather than the order they were tapped.
         if (isMedicine4) {
