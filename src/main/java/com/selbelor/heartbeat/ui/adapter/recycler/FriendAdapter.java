@@ -112,8 +112,6 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.ViewHolder
             viewHolder.tvFriendName.setText(data.get(i).getName());
             viewHolder.tvFriendPhone.setText(data.get(i).getPhone());
 
-            userId = data.get(i).getId();
-
             // A switch on a String throws on a null type. Any unlisted type leaves the icon and
             // name backgrounds as they were.
             switch (data.get(i).getFriendType()) {
