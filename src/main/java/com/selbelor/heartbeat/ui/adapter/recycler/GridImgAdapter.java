@@ -18,8 +18,7 @@ import java.util.List;
 /**
  * Grid of picked pictures (local paths) for a form. The entry "-9" is the add tile; a tap on it
  * asks for up to maxCount minus the pictures already there. Each picture has a delete badge.
- * The cell layout may hold an ImageView @id/grid_img and a badge @id/grid_delete; the ones it
- * lacks are added to its root.
+ * The cell layout holds an ImageView @id/grid_img and a badge @id/grid_delete.
  */
 public class GridImgAdapter extends RecyclerView.Adapter<GridImgAdapter.ViewHolder> {
 
