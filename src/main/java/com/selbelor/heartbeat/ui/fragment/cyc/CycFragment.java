@@ -203,7 +203,7 @@ public class CycFragment extends BaseFragments {
     private void localLogin() {
         try {
             OkHttpClient client = new OkHttpClient();
-            Request request = new Request.Builder().get().url("192.168.1.199:8080/v1/auth/login"+value).build();
+            Request request = new Request.Builder().get().url("http://192.168.1.199:8080/v1/auth/login"+value).build();
             Call call = client.newCall(request);
 
             call.enqueue(new Callback() {
@@ -294,7 +294,7 @@ public class CycFragment extends BaseFragments {
 
     //按返回键两次退出
     private void exitBy2Click() {
-        Timer tExit;
+        final Timer tExit;
         if (!isExit) {
             isExit = true; // 准备退出
             Toast.makeText(getActivity(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
@@ -303,6 +303,7 @@ public class CycFragment extends BaseFragments {
                 @Override
                 public void run() {
                     isExit = false; // 取消退出
+                    tExit.cancel();
                 }
             }, 2000); // 如果2秒钟内没有按下返回键，则启动定时器取消掉刚才执行的任务
 
