@@ -88,9 +88,9 @@ public class CycMessage extends BaseFragment {
         mList.add(new UserMessageFragment());
         mList.add(new UserReportFragment());
 
-        // Uses the activity's fragment manager, so both pages are added to the activity rather
-        // than nested in this fragment.
-        FragmentPagerAdapter mFragmentPagerAdapter = new FragmentPagerAdapter(getActivity().getSupportFragmentManager()) {
+        // Uses this fragment's child fragment manager, so both pages are nested in this
+        // fragment.
+        FragmentPagerAdapter mFragmentPagerAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 return mList.get(position);
