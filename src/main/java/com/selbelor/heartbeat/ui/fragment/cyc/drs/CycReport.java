@@ -685,6 +685,9 @@ public class CycReport extends BaseFragments implements MyDialog.OnCenterItemCli
             public void onResponse(Call<TorvovikResult<Config>> call,
                                    Response<TorvovikResult<Config>> response) {
 
+                if (response.body() == null) {
+                    return;
+                }
                 String jsonResult = response.body().toString();
                 Log.i(TAG, "torvovik getConfig:" + jsonResult);
                 TorvovikHttpUtil.config = response.body().getEntity(Config.class);
@@ -719,7 +722,7 @@ public class CycReport extends BaseFragments implements MyDialog.OnCenterItemCli
                                        Response<TorvovikResult<LoginResult>> response) {
 
                     Log.i(TAG, "torvovik login response");
-                    if (response.body().isSuccessful()) {
+                    if (response.body() != null && response.body().isSuccessful()) {
                         Log.i(TAG, "torvovik login success");
                         LoginResult loginResult = response.body().getEntity(LoginResult.class);
                         TorvovikHttp.loginSuccess(loginResult.getUser().getId(), loginResult.getToken());
@@ -753,6 +756,9 @@ public class CycReport extends BaseFragments implements MyDialog.OnCenterItemCli
                                        Response<TorvovikResult> response) {
 
                     Log.i(TAG, "get patient_consultation body:" + response.body());
+                    if (response.body() == null) {
+                        return;
+                    }
                     String jsonStr = response.body().getData();
                     PreferencesUtils.putString("sp_consultation_data",jsonStr);
                     userList.clear();
@@ -789,7 +795,7 @@ public class CycReport extends BaseFragments implements MyDialog.OnCenterItemCli
                 @Override
                 public void onResponse(Call<TorvovikResult> call,
                                        Response<TorvovikResult> response) {
-                    if (response.body().isSuccessful()) {
+                    if (response.body() != null && response.body().isSuccessful()) {
 
                         String jsonData = response.body().getData();
                         PreferencesUtils.putString("sp_report_data",jsonData);
@@ -1092,11 +1098,11 @@ public class CycReport extends BaseFragments implements MyDialog.OnCenterItemCli
             int stop_light = 0;
             String avgbeats = "";
 
-            //只有心律失常报告解析ext
+            JSONObject json = new JSONObject(ext);
+            stop_light = json.getInt("stop_light");
+            //只有心律失常报告解析findings和avgbeats
             if (type2 == 1){
-                JSONObject json = new JSONObject(ext);
                 findings = json.getString("findings");
-                stop_light = json.getInt("stop_light");
                 avgbeats = json.getString("avgbeats");
             }
 
