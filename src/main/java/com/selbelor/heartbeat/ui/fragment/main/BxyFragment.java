@@ -24,6 +24,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -320,15 +321,16 @@ public class BxyFragment extends BaseFragments<MainPresenter> implements MainVie
     private StringBuilder blueDrawData = new StringBuilder();
 
     private void drawBlueData() {
+        final StringBuilder drawSource = blueDrawData;
         ThreadPoolManager.getInstance().getComputeThreadPool().execute(new Runnable() {
             @Override
             public void run() {
                 int i = 0;
                 while (true) {
-                    if ((i + 1) * 16 <= blueDrawData.toString().length()) {
+                    if ((i + 1) * 16 <= drawSource.toString().length()) {
                         // The sample value is the second byte of each 8-byte frame, hex characters
                         // 2–4. That gives 0–255, which fits the 0..256 Y range set on waveView.
-                        Integer drawData = Integer.parseInt(blueDrawData.toString().substring(i * 16, (i + 1) * 16).substring(2, 4), 16);
+                        Integer drawData = Integer.parseInt(drawSource.toString().substring(i * 16, (i + 1) * 16).substring(2, 4), 16);
                         waveView.drawNextPoint(drawData);
                         try {
                             // The 7 ms pause paces the 128 points of a block over about 0.9 s,
@@ -363,6 +365,7 @@ public class BxyFragment extends BaseFragments<MainPresenter> implements MainVie
         @Override
         public void onCharacteristicChanged(byte[] data) {
             String single = ProjectUtils.bytesToHexString(data);
+            oriData.setLength(0);
             oriData.append(single).append("\n");
             sortData(single);
         }
@@ -665,6 +668,7 @@ public class BxyFragment extends BaseFragments<MainPresenter> implements MainVie
                 @Override
                 public void run() {
                     isExit = false;
+                    timer.cancel();
                 }
             }, 2000);
         } else {
@@ -1130,6 +1134,9 @@ public class BxyFragment extends BaseFragments<MainPresenter> implements MainVie
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+        if (i != AMapException.CODE_AMAP_SUCCESS || regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null) {
+            return;
+        }
         String city = regeocodeResult.getRegeocodeAddress().getCity();
         Log.e(TAG, "city:" + city);
         patientCityStr = city;
