@@ -65,6 +65,8 @@ public class ComboPresenter extends BasePresenter<ComboView> {
                                 Log.e("ComboPresenter", "success");
                                 Log.i("ComboPresenter", "response.code()=="+response.code());
                                 Log.i("ComboPresenter", "response.body().string()=="+responseBody);
+                            } else {
+                                response.close();
                             }
 
                         }
