@@ -144,6 +144,7 @@ public class SettingPresenter extends BasePresenter<SettingView>{
 
                                     if (force) {
                                         btnCancel.setVisibility(View.GONE);
+                                        dialog.setCancelable(false);
                                     }else{
                                         btnCancel.setVisibility(View.VISIBLE);
                                     }
