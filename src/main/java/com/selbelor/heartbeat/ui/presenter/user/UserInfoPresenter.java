@@ -23,12 +23,13 @@ import com.selbelor.heartbeat.util.ProjectUtils;
 import com.selbelor.heartbeat.widget.FlowLiner;
 import com.selbelor.heartbeat.widget.dialog.HeadPopuWindow;
 
-import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import me.nereo.multi_image_selector.MultiImageSelector;
 
@@ -211,8 +212,8 @@ public class UserInfoPresenter extends BasePresenter<UserInfoView> {
             @Override
             public void onTimeSelect(Date date, View v) {
                 try {
-                    String dataFormat = DateFormat.getDateInstance().format(date);
-                    // A result like 2004年5月6日 becomes 2004-5-6. Text without these characters
+                    String dataFormat = new SimpleDateFormat("yyyy-M-d", Locale.US).format(date);
+                    // The result is already like 2004-5-6. Text without these characters
                     // passes through unchanged.
                     dataFormat = dataFormat.replace("年", "-").replace("月", "-").replace("日", "");
                     modifyUserInfo("birthday", dataFormat, "");
