@@ -84,7 +84,7 @@ public class MultipleBluetoothController {
      * @return false 表示设备未连接，操作已直接以失败回调
      */
     public boolean notify(BleDevice bleDevice, String serviceUuid, String charUuid, BleNotifyCallback callback) {
-        BleBluetooth bleBluetooth = find(bleDevice);
+        BleBluetooth bleBluetooth = getBleBluetooth(bleDevice);
         if (bleBluetooth == null) {
             return false;
         }
@@ -102,7 +102,7 @@ public class MultipleBluetoothController {
     }
 
     public boolean read(BleDevice bleDevice, String serviceUuid, String charUuid, BleReadCallback callback) {
-        BleBluetooth bleBluetooth = find(bleDevice);
+        BleBluetooth bleBluetooth = getBleBluetooth(bleDevice);
         if (bleBluetooth == null) {
             return false;
         }
@@ -111,7 +111,7 @@ public class MultipleBluetoothController {
     }
 
     public boolean write(BleDevice bleDevice, String serviceUuid, String charUuid, byte[] data, BleWriteCallback callback) {
-        BleBluetooth bleBluetooth = find(bleDevice);
+        BleBluetooth bleBluetooth = getBleBluetooth(bleDevice);
         if (bleBluetooth == null) {
             return false;
         }
