@@ -29,8 +29,8 @@ class BodyFatScaleConverter implements IConverter {
         if(value.length < 8)
             return;
 
-        // 判断头数据，两个头字节都不匹配时忽略
-        if(value[0] != headerByte0 && value[1] != headerByte1)
+        // 判断头数据，任一头字节不匹配时忽略
+        if(value[0] != headerByte0 || value[1] != headerByte1)
             return;
 
         // 判断是否有测量到数据
