@@ -346,6 +346,8 @@ public class DataProvider {
         dataPartTwoListener = null;
         bloodPressureListener = null;
         bloodSugarListener = null;
+        offlineECGListener = null;
+        bodyFatScaleListener = null;
     }
 
 }
