@@ -1,6 +1,7 @@
 package com.torvovik.network;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -86,7 +87,9 @@ public class TorvovikHttp {
         auth.put("uid", uid);
         auth.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
 
-        Map<String, String> all = new TreeMap<>(params);
+        Map<String, String> all = new TreeMap<>();
+        addQueryParams(url, all);
+        all.putAll(params);
         all.putAll(auth);
         auth.put("sign", sign(all, token + appKey));
 
@@ -123,6 +126,30 @@ public class TorvovikHttp {
             }
             return hex.toString();
         } catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void addQueryParams(String url, Map<String, String> target) {
+        int start = url == null ? -1 : url.indexOf('?');
+        if (start < 0) {
+            return;
+        }
+        for (String pair : url.substring(start + 1).split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String name = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            target.put(decode(name), decode(value));
+        }
+    }
+
+    private static String decode(String value) {
+        try {
+            return URLDecoder.decode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
     }
