@@ -141,9 +141,7 @@ public class RegisterActivity extends BaseActivity<RegisterPresenter> implements
         edPhone.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                // A length is never negative, so typing always sets the filled background. The
-                // empty look is only restored by the focus listener.
-                if (s.length() >= 0)
+                if (s.length() - count + after > 0)
                     registerPhone.setBackgroundResource(R.color.black_phone_btm);
                 else
                     registerPhone.setBackgroundResource(R.color.black_login);
@@ -165,7 +163,7 @@ public class RegisterActivity extends BaseActivity<RegisterPresenter> implements
         edCode.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                if (s.length() >= 0)
+                if (s.length() - count + after > 0)
                     registerGet.setBackgroundResource(R.color.black_phone_btm);
                 else
                     registerGet.setBackgroundResource(R.color.black_login);
@@ -185,7 +183,7 @@ public class RegisterActivity extends BaseActivity<RegisterPresenter> implements
         edPwd.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                if (s.length() >= 0)
+                if (s.length() - count + after > 0)
                     registerPwd.setBackgroundResource(R.color.black_phone_btm);
                 else
                     registerPwd.setBackgroundResource(R.color.black_login);
@@ -205,7 +203,7 @@ public class RegisterActivity extends BaseActivity<RegisterPresenter> implements
         edEqPwd.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                if (s.length() >= 0)
+                if (s.length() - count + after > 0)
                     registerEqPwd.setBackgroundResource(R.color.black_phone_btm);
                 else
                     registerEqPwd.setBackgroundResource(R.color.black_login);
