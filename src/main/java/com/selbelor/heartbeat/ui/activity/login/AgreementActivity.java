@@ -19,6 +19,7 @@ import com.selbelor.heartbeat.ui.base.BaseActivity;
 import com.selbelor.heartbeat.ui.presenter.login.AgreementPresenter;
 import com.selbelor.heartbeat.ui.view.login.AgreementView;
 import com.selbelor.heartbeat.util.PreferencesUtils;
+import com.selbelor.heartbeat.util.SdcardUtils;
 
 import java.io.File;
 
@@ -116,7 +117,7 @@ public class AgreementActivity extends BaseActivity<AgreementPresenter> implemen
             deleteDatabase("webviewCache.db");
             File file = new File(getCacheDir().getAbsolutePath() + "/webviewCache");
             if (file.exists()) {
-                file.deleteOnExit();
+                SdcardUtils.deleteFolder(file.getPath());
             }
         } catch (Exception e) {
         }

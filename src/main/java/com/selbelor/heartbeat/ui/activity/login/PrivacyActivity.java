@@ -14,6 +14,7 @@ import com.selbelor.heartbeat.R;
 import com.selbelor.heartbeat.ui.base.BaseActivity;
 import com.selbelor.heartbeat.ui.presenter.login.AgreementPresenter;
 import com.selbelor.heartbeat.ui.view.login.AgreementView;
+import com.selbelor.heartbeat.util.SdcardUtils;
 
 import java.io.File;
 
@@ -79,7 +80,7 @@ public class PrivacyActivity extends BaseActivity<AgreementPresenter> implements
             this.deleteDatabase("webviewCache.db");
             File file = new File(this.getCacheDir().getAbsolutePath() + "/webviewCache");
             if (file.exists()) {
-                file.deleteOnExit();
+                SdcardUtils.deleteFolder(file.getPath());
             }
             //是否为隐私政策
            presenter.init("mz");
