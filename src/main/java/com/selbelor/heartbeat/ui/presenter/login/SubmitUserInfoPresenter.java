@@ -21,11 +21,12 @@ import com.selbelor.heartbeat.ui.view.login.SubmitUserInfoView;
 import com.selbelor.heartbeat.widget.FlowLiner;
 import com.selbelor.heartbeat.widget.dialog.HeadPopuWindow;
 
-import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Drives the user-info form. Sex, relation, birth date and medicines are picked in popup dialogs.
@@ -200,10 +201,9 @@ public class SubmitUserInfoPresenter extends BasePresenter<SubmitUserInfoView> {
             @Override
             public void onTimeSelect(Date date, View v) {
                 try {
-                    // The format follows the device locale. The replacements only change formats
-                    // that use 年/月/日, e.g. "2004年3月5日" becomes "2004-3-5" without zero padding.
-                    // Other formats pass through unchanged.
-                    String format = DateFormat.getDateInstance().format(date);
+                    // The result is already like "2004-3-5", without zero padding, on any device
+                    // locale, so the replacements leave it unchanged.
+                    String format = new SimpleDateFormat("yyyy-M-d", Locale.US).format(date);
                     format = format.replace("年", "-").replace("月", "-").replace("日", "");
                     view.get().modifyBirthday(format);
                     birth = format;

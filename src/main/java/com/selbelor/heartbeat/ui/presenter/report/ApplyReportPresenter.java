@@ -20,9 +20,11 @@ import com.selbelor.heartbeat.util.PreferencesUtils;
 import com.selbelor.heartbeat.util.ProjectUtils;
 
 import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -44,10 +46,9 @@ public class ApplyReportPresenter extends BasePresenter<ApplyReportView> {
 			@Override
 			public void onTimeSelect(Date date, View v) {
 				try {
-					DateFormat myFmt = DateFormat.getDateInstance();
-					// The default date format depends on the device locale. Where it uses the 年, 月
-					// and 日 markers, this turns it into year-month-day joined by dashes. In other
-					// locales only those characters are touched.
+					DateFormat myFmt = new SimpleDateFormat("yyyy-M-d", Locale.US);
+					// The text is already year-month-day joined by dashes on any device locale, so
+					// the replacements leave it unchanged.
 					String text = myFmt.format(date).replace("年", "-").replace("月", "-").replace("日", "");
 					// The view is held through a reference that can be empty by the time the
 					// picker returns, so it is checked first.

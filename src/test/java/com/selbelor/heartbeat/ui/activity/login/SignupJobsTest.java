@@ -165,6 +165,7 @@ public class SignupJobsTest {
         BaseResultBean.DataBean saved = RetrofitUtil.getInstance().getApi().getUserInfo().blockingFirst().getData();
         assertEquals("张三", saved.getName());
         assertEquals("1", saved.getInfo_complete());
+        assertTrue(saved.getBirthday(), saved.getBirthday().matches("\\d{4}-\\d{1,2}-\\d{1,2}"));
     }
 
     @Test
