@@ -333,6 +333,7 @@ public class PreDoctorActivity extends BaseActivity {
                 @Override
                 public void onResponse(retrofit2.Call<TorvovikResult> call, retrofit2.Response<TorvovikResult> response) {
                     Log.i(TAG, "get walletActive body:" + String.valueOf(response.body()));
+                    if (response.body() == null) return;
                     Log.i(TAG, "get walletActive body code:" + response.body().getCode());
                     if(response.body().getCode() == 0){
                         Log.i(TAG, "get wallet active success");
@@ -359,6 +360,7 @@ public class PreDoctorActivity extends BaseActivity {
                 @Override
                 public void onResponse(retrofit2.Call<TorvovikResult> call, retrofit2.Response<TorvovikResult> response) {
                     Log.i(TAG, "get walletVerify body:" + String.valueOf(response.body()));
+                    if (response.body() == null) return;
                     if(response.body().getCode() == 0){
                         parseJsonWallet(response.body().getData());
                         getServicePackage();
@@ -386,6 +388,7 @@ public class PreDoctorActivity extends BaseActivity {
                 @Override
                 public void onResponse(retrofit2.Call<TorvovikResult> call, retrofit2.Response<TorvovikResult> response) {
                     Log.i(TAG, "get ServicePackage body:" + String.valueOf(response.body()));
+                    if (response.body() == null) return;
                     Log.i(TAG, "get ServicePackage body data:" + String.valueOf(response.body().getData()));
                     if(response.body().getCode() == 0){
                         getServicePackageBuy();
@@ -418,6 +421,7 @@ public class PreDoctorActivity extends BaseActivity {
                 @Override
                 public void onResponse(retrofit2.Call<TorvovikResult> call, retrofit2.Response<TorvovikResult> response) {
                     Log.i(TAG, "get ServicePackageBuy body:" + String.valueOf(response.body()));
+                    if (response.body() == null) return;
                     if(response.body().getCode() == 0){
                         getConsultationApply();
                     }
@@ -455,6 +459,7 @@ public class PreDoctorActivity extends BaseActivity {
                 @Override
                 public void onResponse(retrofit2.Call<TorvovikResult> call, retrofit2.Response<TorvovikResult> response) {
                     Log.i(TAG, "get ConsultationApply body:" + String.valueOf(response.body()));
+                    if (response.body() == null) return;
                     if(response.body().getCode() == 0){
                         Log.e(TAG,"请求会诊成功");
                         mHandler.sendEmptyMessage(1);
