@@ -1026,8 +1026,6 @@ public class BxyFragment extends BaseFragments<MainPresenter> implements MainVie
             getActivity().startActivityForResult(intent, 1);
         } else {
             // Scans with the rule set in initBLE: only the configured name, with a 10 s timeout.
-            // cancelScan runs after every reported result, so the scan ends at the first device
-            // reported.
             BleManager.getInstance().scan(new BleScanCallback() {
                 @Override
                 public void onScanStarted(boolean success) {
@@ -1048,7 +1046,6 @@ public class BxyFragment extends BaseFragments<MainPresenter> implements MainVie
                             safeCloseDeviceDialog();
                         }
                     }
-                    BleManager.getInstance().cancelScan();
                 }
 
                 @Override
