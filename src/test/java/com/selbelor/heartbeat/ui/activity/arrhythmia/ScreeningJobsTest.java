@@ -79,7 +79,7 @@ public class ScreeningJobsTest {
         PreferencesUtils.putString("token", data.getToken());
         PreferencesUtils.putString("sp_userPhone", mobile);
         PreferencesUtils.putString("sp_userId", data.getId());
-        // the profile a user completes after registering (job 9)
+        // the profile a user completes after registering
         RetrofitUtil.getInstance().getApi().completeUserInfo("张三", "1", "1960-05-01").blockingFirst();
         PreferencesUtils.putString("sp_username", "张三");
         PreferencesUtils.putString("sp_userSex", "1");
@@ -115,7 +115,7 @@ public class ScreeningJobsTest {
     }
 
     /**
-     * Job 23's path: the arrhythmia row, the device found by the scan, a measurement (its length saved as
+     * The arrhythmia row, the device found by the scan, a measurement (its length saved as
      * 10 s), up to the result screen. Returns the result screen's intent.
      */
     private Intent measureArrhythmia(int bpm) throws Exception {
@@ -145,7 +145,7 @@ public class ScreeningJobsTest {
         return nextStarted(detection, DetectionSuccessActivity.class);
     }
 
-    /** Job 28's path without symptoms: the result screen's AI analysis, once it shows its heart rate. */
+    /** The path without symptoms to the result screen's AI analysis, once it shows its heart rate. */
     private Activity aiAnalysis() throws Exception {
         Activity success = Robolectric.buildActivity(DetectionSuccessActivity.class, measureArrhythmia(70)).setup().get();
         success.findViewById(R.id.tv_detection_success_service).performClick();
@@ -160,7 +160,7 @@ public class ScreeningJobsTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    /** Job 22: a user without any package is shown as a smart-screening user, "not opened". */
+    /** A user without any package is shown as a smart-screening user, "not opened". */
     @Test
     public void membershipStatusWithoutPackage() throws Exception {
         waitFor(() -> "1".equals(PreferencesUtils.getString("sp_is_vip")));
@@ -168,7 +168,7 @@ public class ScreeningJobsTest {
         assertEquals("未开通", PreferencesUtils.getString("sp_vip_time"));
     }
 
-    /** Job 23: an arrhythmia measurement runs to its result screen with the recording's times and data. */
+    /** An arrhythmia measurement runs to its result screen with the recording's times and data. */
     @Test
     public void runArrhythmiaMeasurement() throws Exception {
         Intent result = measureArrhythmia(70);
@@ -178,7 +178,7 @@ public class ScreeningJobsTest {
         assertTrue(new File(BleDetectionActivity.mEcgPath).length() > 0);
     }
 
-    /** Job 23 on first use: the location request pauses the screen, and the scan the grant starts still finds the device. */
+    /** The arrhythmia measurement on first use: the location request pauses the screen, and the scan the grant starts still finds the device. */
     @Test
     public void arrhythmiaScanStartedByTheLocationGrant() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -195,7 +195,7 @@ public class ScreeningJobsTest {
         nextStarted(arrhythmia.get(), BleDetectionActivity.class);
     }
 
-    /** Job 24: the heart-load row runs the same measurement as a heart-load one. */
+    /** The heart-load row runs the same measurement as a heart-load one. */
     @Test
     public void runHeartLoadMeasurement() throws Exception {
         Intent result = measure(R.id.rl_fragment_heart_load, 5, 80);
@@ -204,7 +204,7 @@ public class ScreeningJobsTest {
         assertEquals("心脏负荷监测", ((TextView) success.findViewById(R.id.tv_detection_success_tit)).getText().toString());
     }
 
-    /** Jobs 27 and 28: the chosen symptoms go with the recording to the AI analysis, which shows its heart rate. */
+    /** The chosen symptoms go with the recording to the AI analysis, which shows its heart rate. */
     @Test
     public void symptomsThenAiAnalysis() throws Exception {
         Activity success = Robolectric.buildActivity(DetectionSuccessActivity.class, measureArrhythmia(70)).setup().get();
@@ -228,7 +228,7 @@ public class ScreeningJobsTest {
         assertEquals("正常", ((TextView) pdf.findViewById(R.id.tv_ecg_top)).getText().toString());
     }
 
-    /** Job 29: the AI analysis's report button shows the downloaded report PDF, its page drawn and counted. */
+    /** The AI analysis's report button shows the downloaded report PDF, its page drawn and counted. */
     @Test
     public void readAiReportPdf() throws Exception {
         Activity pdf = aiAnalysis();
@@ -306,7 +306,7 @@ public class ScreeningJobsTest {
                 shadowOf(screen).getResultIntent());
     }
 
-    /** Job 30: without a bought package the remote-reading request shows the WeChat dialog, not a request. */
+    /** Without a bought package the remote-reading request shows the WeChat dialog, not a request. */
     @Test
     public void doctorRequestRefusedWithoutPackage() throws Exception {
         Activity pdf = aiAnalysis();
@@ -321,7 +321,7 @@ public class ScreeningJobsTest {
         assertTrue(dialog.findViewById(R.id.btn_wechat_yes) != null);
     }
 
-    /** Jobs 32 and 31: the AI service page from the "me" tab; its buy button's dialog saves the QR image. */
+    /** The AI service page from the "me" tab; its buy button's dialog saves the QR image. */
     @Test
     public void serviceDescriptionAndWechatQr() throws Exception {
         File camera = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/Camera");

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs of the screens after the Me tab that nothing in the app opens (issue 15), each opened as its code expects:
+ * Jobs of the screens after the Me tab that nothing in the app opens, each opened as its code expects:
  * the profile editor, the patient profile, the feedback, my packages and the Alipay pay button, against the app
  * backend stand-in. The Chinese locale is the one the profile's date picker writes its dates for.
  */

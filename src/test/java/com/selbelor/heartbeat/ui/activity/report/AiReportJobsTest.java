@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 54-60, the AI report flow ("my report"), against the app backend stand-in. Each test signs up a new user
+ * The AI report flow ("my report"), against the app backend stand-in. Each test signs up a new user
  * and records today's ECG segments through the app's own heart/save call (rate 120: tachycardia).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -101,7 +101,7 @@ public class AiReportJobsTest {
     }
 
     @Test
-    public void job54_listMyReports() throws Exception {
+    public void listMyReports() throws Exception {
         applyThroughApi();
         ReportListActivity list = Robolectric.buildActivity(ReportListActivity.class).setup().get();
         waitFor(() -> rows(list) == 1);
@@ -110,7 +110,7 @@ public class AiReportJobsTest {
     }
 
     @Test
-    public void job55_applyForReport() throws Exception {
+    public void applyForReport() throws Exception {
         ReportListActivity list = Robolectric.buildActivity(ReportListActivity.class).setup().get();
         waitFor(() -> rows(list) == 0);
         list.findViewById(R.id.apply).performClick();
@@ -136,7 +136,7 @@ public class AiReportJobsTest {
     }
 
     @Test
-    public void job56_readReport() throws Exception {
+    public void readReport() throws Exception {
         ReportDetailActivity detail = openDetail();
         assertEquals("窦性心动过速", ((TextView) detail.findViewById(R.id.recentIllness)).getText().toString());
         assertTrue(shows(detail.findViewById(R.id.tagParent), "窦性心动过速"));
@@ -146,7 +146,7 @@ public class AiReportJobsTest {
     }
 
     @Test
-    public void job57_doctorReportRefusedWithoutQuota() throws Exception {
+    public void doctorReportRefusedWithoutQuota() throws Exception {
         ReportDetailActivity detail = openDetail();
         detail.findViewById(R.id.apply).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -156,7 +156,7 @@ public class AiReportJobsTest {
     }
 
     @Test
-    public void job58_illnessTimes() throws Exception {
+    public void illnessTimes() throws Exception {
         ReportDetailActivity detail = openDetail();
         LinearLayout chart = detail.findViewById(R.id.chartParent);
         chart.getChildAt(0).findViewById(R.id.bar).performClick();
@@ -170,7 +170,7 @@ public class AiReportJobsTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // MediaStore's insertImage decodes the image: legacy graphics can't
-    public void job59_shareReportAsImage() throws Exception {
+    public void shareReportAsImage() throws Exception {
         ReportDetailActivity detail = openDetail();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -186,7 +186,7 @@ public class AiReportJobsTest {
     }
 
     @Test
-    public void job60_weeklyReports() throws Exception {
+    public void weeklyReports() throws Exception {
         applyThroughApi();
         StepReportListActivity weeks = Robolectric.buildActivity(StepReportListActivity.class).setup().get();
         waitFor(() -> rows(weeks) == 1);

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 46-50 of the settings screen (opened from the Me tab), against the app backend stand-in.
+ * The settings screen (opened from the Me tab), against the app backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingJobsTest {
@@ -60,7 +60,7 @@ public class SettingJobsTest {
     }
 
     @Test
-    public void job46_changePasswordThenOldPasswordIsRefusedAtLogin() throws Exception {
+    public void changePasswordThenOldPasswordIsRefusedAtLogin() throws Exception {
         setting.findViewById(R.id.mondifyPwd).performClick();
         Intent next = shadowOf(setting).getNextStartedActivity();
         assertEquals(ModifyPwdActivity.class.getName(), next.getComponent().getClassName());
@@ -83,7 +83,7 @@ public class SettingJobsTest {
     }
 
     @Test
-    public void job47_aboutUsAndPrivacyOpenTheirPages() throws Exception {
+    public void aboutUsAndPrivacyOpenTheirPages() throws Exception {
         setting.findViewById(R.id.aboutUs).performClick();
         Intent about = shadowOf(setting).getNextStartedActivity();
         assertEquals(BaseUrlActivity.class.getName(), about.getComponent().getClassName());
@@ -98,7 +98,7 @@ public class SettingJobsTest {
     }
 
     @Test
-    public void job48_clearImageCacheShowsZero() throws Exception {
+    public void clearImageCacheShowsZero() throws Exception {
         TextView size = setting.findViewById(R.id.cacheSize);
         setting.findViewById(R.id.clearCache).performClick();
         confirmLatestDialog("清除缓存？");
@@ -107,7 +107,7 @@ public class SettingJobsTest {
     }
 
     @Test
-    public void job49_checkForUpdateAnswersPerServerVersion() throws Exception {
+    public void checkForUpdateAnswersPerServerVersion() throws Exception {
         setting.findViewById(R.id.updateVersion).performClick();
         // The stand-in offers 1.0.1: an app of that version is told it is current, any other sees the dialog.
         if ("1.0.1".equals(ProjectUtils.getVerName(setting))) {
@@ -120,7 +120,7 @@ public class SettingJobsTest {
     }
 
     @Test
-    public void job50_logOutReturnsToLoginWithTokenCleared() throws Exception {
+    public void logOutReturnsToLoginWithTokenCleared() throws Exception {
         setting.findViewById(R.id.exit).performClick();
         confirmLatestDialog("确定退出？");
         Intent next = shadowOf(setting).getNextStartedActivity();
@@ -129,9 +129,9 @@ public class SettingJobsTest {
         assertEquals("", PreferencesUtils.getString("token"));
     }
 
-    /** Job 63 has no entry point in the app; the screen opened directly lists the help items, a tap opens the article. */
+    /** The help center has no entry point in the app; the screen opened directly lists the help items, a tap opens the article. */
     @Test
-    public void job63_helpCenterListsHelpItemsAndOpensAnArticle() throws Exception {
+    public void helpCenterListsHelpItemsAndOpensAnArticle() throws Exception {
         HelpCenterActivity help = Robolectric.buildActivity(HelpCenterActivity.class).setup().get();
         RecyclerView rows = help.findViewById(R.id.help_recyclerView);
         waitFor(() -> rows.getAdapter().getItemCount() == 3);

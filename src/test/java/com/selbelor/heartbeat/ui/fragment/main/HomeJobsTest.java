@@ -212,7 +212,7 @@ public class HomeJobsTest {
         return recorder;
     }
 
-    /** Job 13: connecting the recorder replaces the connect prompt with the live wave. */
+    /** Connecting the recorder replaces the connect prompt with the live wave. */
     @Test
     public void connectTheEcgRecorder() throws Exception {
         openMain();
@@ -223,7 +223,7 @@ public class HomeJobsTest {
         assertTrue(BxyFragment.instance.isBlueToothRaday());
     }
 
-    /** Job 14: after ten one-second blocks the home page shows the recorder's average rate. */
+    /** After ten one-second blocks the home page shows the recorder's average rate. */
     @Test
     public void liveEcgShowsAverageHeartRate() throws Exception {
         openMain();
@@ -234,7 +234,7 @@ public class HomeJobsTest {
         assertEquals(75, rate, 3);
     }
 
-    /** Job 15: tapping the wave opens the 12-lead view, which shows the same stream's rate. */
+    /** Tapping the wave opens the 12-lead view, which shows the same stream's rate. */
     @Test
     public void viewTwelveLeadLiveEcg() throws Exception {
         openMain();
@@ -249,7 +249,7 @@ public class HomeJobsTest {
     }
 
     /**
-     * Job 12: the phone's fix shows its city, is kept for the map icon and uploaded as the user's position; back on
+     * The phone's fix shows its city, is kept for the map icon and uploaded as the user's position; back on
      * the screen after moving, the new fix replaces it.
      */
     @Test
@@ -273,7 +273,7 @@ public class HomeJobsTest {
     }
 
     /**
-     * Job 16: in the relatives role the home page follows the patient's city and live data from the push socket,
+     * In the relatives role the home page follows the patient's city and live data from the push socket,
      * and the 12-lead view draws each block once.
      */
     @Test
@@ -300,7 +300,7 @@ public class HomeJobsTest {
         assertEquals(128, (int) ReflectionHelpers.getField(ecg12.findViewById(R.id.waveView1), "filled"));
     }
 
-    /** Job 17: picking another patient in the list (result code 16) replaces the followed one. */
+    /** Picking another patient in the list (result code 16) replaces the followed one. */
     @Test
     public void changeTheFollowedPatient() throws Exception {
         patientListingMe("爸爸");
@@ -331,7 +331,7 @@ public class HomeJobsTest {
         assertEquals(after, ProjectUtils.getLastPatient().getName());
     }
 
-    /** Job 18: an alert for the user appears in the home marquee; tapping it opens the message. */
+    /** An alert for the user appears in the home marquee; tapping it opens the message. */
     @Test
     public void unreadAlertMarqueeOpensMessage() throws Exception {
         openMain();
@@ -352,7 +352,7 @@ public class HomeJobsTest {
         assertEquals("心率异常提醒", shadowOf(main).getNextStartedActivity().getStringExtra("title"));
     }
 
-    /** Job 19: on start the server's newer version is offered in the update dialog; not forced, so it can be cancelled. */
+    /** On start the server's newer version is offered in the update dialog; not forced, so it can be cancelled. */
     @Test
     public void updatePromptOnStart() throws Exception {
         // an installed app older than the 1.0.1 the server offers
@@ -377,7 +377,7 @@ public class HomeJobsTest {
         return null;
     }
 
-    /** Job 21: the first back press warns (the second one ends the process with System.exit, not run here). */
+    /** The first back press warns (the second one ends the process with System.exit, not run here). */
     @Test
     public void exitWithDoubleBack() {
         openMain();

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 43-45 and 51: the Me tab (CycMe in MainActivity) of a patient who completed the profile, and the screens it
+ * The Me tab (CycMe in MainActivity) of a patient who completed the profile, and the screens it
  * opens, against the app backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +68,7 @@ public class MeJobsTest {
     }
 
     @Test
-    public void job43_namePhoneAndMembership() throws Exception {
+    public void namePhoneAndMembership() throws Exception {
         openMe();
         assertEquals("张三", text(R.id.tv_user_name));
         assertEquals(mobile, text(R.id.tv_user_phone));
@@ -81,7 +81,7 @@ public class MeJobsTest {
     }
 
     @Test
-    public void job44_updateMedication() throws Exception {
+    public void updateMedication() throws Exception {
         openMe();
         main.findViewById(R.id.btn_user_medicine).performClick();
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
@@ -102,7 +102,7 @@ public class MeJobsTest {
     }
 
     @Test
-    public void job45_addAndDeleteEmergencyContacts() throws Exception {
+    public void addAndDeleteEmergencyContacts() throws Exception {
         ContactListActivity list = openContacts();
         RecyclerView rows = list.findViewById(R.id.recycler_view);
 
@@ -125,7 +125,7 @@ public class MeJobsTest {
     }
 
     @Test
-    public void job45_editAndCallEmergencyContact() throws Exception {
+    public void editAndCallEmergencyContact() throws Exception {
         ContactListActivity list = openContacts();
         RecyclerView rows = list.findViewById(R.id.recycler_view);
         addContact(list, "李四", "13700000001", R.id.rb_add_contact);
@@ -188,7 +188,7 @@ public class MeJobsTest {
     }
 
     @Test
-    public void job51_hospitalsOfTheCityNearestFirst() throws Exception {
+    public void hospitalsOfTheCityNearestFirst() throws Exception {
         PreferencesUtils.putString("CITY", "深圳市");
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MapPointActivity.class);
         intent.putExtra("lat", 22.553);

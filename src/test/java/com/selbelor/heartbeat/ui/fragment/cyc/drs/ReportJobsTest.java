@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 33-36 and 38 of the reports tab (CycReport in MainActivity) and 39, 40, 42 and the message delete of the
+ * The reports tab (CycReport in MainActivity) and the messages, consultations, header and message delete of the
  * messages tab (CycMessage), on records that the patient's recordings put
  * into the maker cloud stand-in (registered and logged in as EcgPdfActivity does after a screening).
  */
@@ -153,7 +153,7 @@ public class ReportJobsTest {
     }
 
     @Test
-    public void job33_browseRecords() throws Exception {
+    public void browseRecords() throws Exception {
         openReports(patientWithRecords(75, 50));
         waitFor(() -> rows() == 2);
         assertEquals("监测报告", text(R.id.tv_report_tit).getText().toString());
@@ -178,7 +178,7 @@ public class ReportJobsTest {
     }
 
     @Test
-    public void job33_refreshKeepsOwnCards() throws Exception {
+    public void refreshKeepsOwnCards() throws Exception {
         // A new patient opens the tab before a first screening made the cloud account: no list yet.
         String phone = StandInServers.newMobile();
         openReports(phone);
@@ -198,7 +198,7 @@ public class ReportJobsTest {
     }
 
     @Test
-    public void job34_filterByTypeAndLight() throws Exception {
+    public void filterByTypeAndLight() throws Exception {
         openReports(patientWithRecords(75, 50)); // 75 bpm: normal light; 50 bpm: disturb light
         waitFor(() -> rows() == 2);
         main.findViewById(R.id.ll_report_lamp).performClick();
@@ -216,7 +216,7 @@ public class ReportJobsTest {
     }
 
     @Test
-    public void job35_filterByDay() throws Exception {
+    public void filterByDay() throws Exception {
         openReports(patientWithRecords(75));
         waitFor(() -> rows() == 1);
         Calendar today = Calendar.getInstance();
@@ -239,7 +239,7 @@ public class ReportJobsTest {
     }
 
     @Test
-    public void job36_openRecordsAiReport() throws Exception {
+    public void openRecordsAiReport() throws Exception {
         openReports(patientWithRecords(75));
         waitFor(() -> rows() == 1);
         list.measure(0, 0);
@@ -254,7 +254,7 @@ public class ReportJobsTest {
     }
 
     @Test
-    public void job38_relativesReportsAndSwitchRelative() throws Exception {
+    public void relativesReportsAndSwitchRelative() throws Exception {
         String first = patientWithRecords(75), second = patientWithRecords(72, 95), relative = StandInServers.newMobile();
         String relativeToken = StandInServers.newAccount(relative, "123456").getToken();
         for (String patient : new String[] {first, second}) {
@@ -309,7 +309,7 @@ public class ReportJobsTest {
     }
 
     @Test
-    public void job39_readMessage() throws Exception {
+    public void readMessage() throws Exception {
         String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         RecyclerView messages = openWithMessage(day);
         TextView title = messages.getChildAt(0).findViewById(R.id.title);
@@ -346,15 +346,15 @@ public class ReportJobsTest {
     }
 
     @Test
-    public void job40_noAnsweredConsultationsShowsEmptyList() throws Exception {
+    public void noAnsweredConsultationsShowsEmptyList() throws Exception {
         openReports(patientWithRecords(75));
         waitFor(() -> rows() == 1); // CycReport's load ends with the broadcast the replies list listens to
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_user_report).getVisibility());
-        assertEquals("智能筛查用户", text(R.id.tv_message_top).getText().toString()); // job 42, own header
+        assertEquals("智能筛查用户", text(R.id.tv_message_top).getText().toString()); // own header
     }
 
     @Test
-    public void job42_headerStatus() throws Exception {
+    public void headerStatus() throws Exception {
         PreferencesUtils.putString(Contants.Token, "t");
         PreferencesUtils.putString("sp_userPhone", StandInServers.newMobile());
         PreferencesUtils.putString("sp_is_relation", "friend");
