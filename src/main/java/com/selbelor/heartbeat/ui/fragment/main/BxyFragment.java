@@ -321,16 +321,16 @@ public class BxyFragment extends BaseFragments<MainPresenter> implements MainVie
     private StringBuilder blueDrawData = new StringBuilder();
 
     private void drawBlueData() {
-        final StringBuilder drawSource = blueDrawData;
+        final String drawSource = blueDrawData.toString();
         ThreadPoolManager.getInstance().getComputeThreadPool().execute(new Runnable() {
             @Override
             public void run() {
                 int i = 0;
                 while (true) {
-                    if ((i + 1) * 16 <= drawSource.toString().length()) {
+                    if ((i + 1) * 16 <= drawSource.length()) {
                         // The sample value is the second byte of each 8-byte frame, hex characters
                         // 2–4. That gives 0–255, which fits the 0..256 Y range set on waveView.
-                        Integer drawData = Integer.parseInt(drawSource.toString().substring(i * 16, (i + 1) * 16).substring(2, 4), 16);
+                        Integer drawData = Integer.parseInt(drawSource.substring(i * 16, (i + 1) * 16).substring(2, 4), 16);
                         waveView.drawNextPoint(drawData);
                         try {
                             // The 7 ms pause paces the 128 points of a block over about 0.9 s,
