@@ -58,16 +58,16 @@ class BloodOxygenConverter implements IConverter {
         }
         // Bytes held from earlier packets form a frame that ends where the next header starts.
         if (pendingBytes != null && pendingBytes.length != 0) {
+            // header split across two packets: flush what came before it
+            if (pendingBytes[pendingBytes.length - 1] == headerStart
+                    && buffer[0] == headerSecond
+                    && pendingBytes.length > 1) {
+                byte[] frame = new byte[pendingBytes.length - 1];
+                System.arraycopy(pendingBytes, 0, frame, 0, frame.length);
+                parseFrame(provider, frame);
+                pendingBytes = new byte[]{headerStart};
+            }
             if (splitIndex == -1) {
-                // header split across two packets: flush what came before it
-                if (pendingBytes[pendingBytes.length - 1] == headerStart
-                        && buffer[0] == headerSecond
-                        && pendingBytes.length > 1) {
-                    byte[] frame = new byte[pendingBytes.length - 1];
-                    System.arraycopy(pendingBytes, 0, frame, 0, frame.length);
-                    parseFrame(provider, frame);
-                    pendingBytes = new byte[]{headerStart};
-                }
                 // No header in this packet, so the whole packet joins the pending frame.
                 int oldLength = pendingBytes.length;
                 pendingBytes = Arrays.copyOf(pendingBytes, pendingBytes.length + buffer.length);

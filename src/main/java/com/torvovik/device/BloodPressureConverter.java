@@ -46,16 +46,16 @@ class BloodPressureConverter implements IConverter {
         // Types not listed here are ignored.
         switch (data[5]) {
             case cmdIdle:
-                provider.notifyBloodPressureStart();
-                break;
-            case cmdStart:
                 provider.notifyBloodPressureReady();
                 break;
+            case cmdStart:
+                provider.notifyBloodPressureStart();
+                break;
             case cmdStop:
-                provider.notifyBloodPressureRequestStart();
+                provider.notifyBloodPressureStop();
                 break;
             case cmdReset:
-                provider.notifyBloodPressureStop();
+                provider.notifyBloodPressureRequestStart();
                 break;
             case cmdCuffPressure:
                 // Pressure is a big-endian 16-bit value at 6..7, followed by one byte at 8. At

@@ -85,6 +85,18 @@ public class MeasurementConvertersTest {
         // one wave frame, repeated to 5 waveforms
         assertEquals(50, data.getData().length);
         assertEquals(waves.get(0)[0], data.getData()[40]);
+
+        // the summary's header split over two packets, the next wave frame later in the second
+        results.clear();
+        byte[] waveAndFirstHeaderByte = Arrays.copyOf(wave, wave.length + 1);
+        waveAndFirstHeaderByte[wave.length] = (byte) 0xFF;
+        byte[] restOfResultAndWave = Arrays.copyOfRange(result, 1, result.length + wave.length);
+        System.arraycopy(wave, 0, restOfResultAndWave, result.length - 1, wave.length);
+        converter.convert(provider, Arrays.copyOf(waveAndFirstHeaderByte, 10), 1, true);
+        converter.convert(provider, Arrays.copyOfRange(waveAndFirstHeaderByte, 10, waveAndFirstHeaderByte.length), 1, true);
+        converter.convert(provider, restOfResultAndWave, 1, true);
+        assertEquals(2, results.size());
+        assertEquals(97, ((BloodOxygenData) results.get(1)).getBloodOxygen());
     }
 
     @Test
@@ -109,12 +121,12 @@ public class MeasurementConvertersTest {
         converter.convert(provider, bytes(0xFF, 0xFA, 5, 0, 0, 0x56, 0xE1), 1, true);
         converter.convert(provider, bytes(0xFF, 0xFA, 4, 0, 0, 0x53), 1, true);
 
-        assertEquals(Arrays.asList("start", "ready", "request start", "cuff 258/3"), results.subList(0, 4));
+        assertEquals(Arrays.asList("ready", "start", "stop", "cuff 258/3"), results.subList(0, 4));
         BloodPressureData data = (BloodPressureData) results.get(4);
         assertEquals(135, data.getSystolic());
         assertEquals(88, data.getDiastolic());
         assertEquals(180, data.getHr());
-        assertEquals(Arrays.asList("error 225", "stop"), results.subList(5, 7));
+        assertEquals(Arrays.asList("error 225", "request start"), results.subList(5, 7));
         assertArrayEquals(bytes(0, 135, 0, 88, 180), converter.getRecordData(provider));
     }
 
