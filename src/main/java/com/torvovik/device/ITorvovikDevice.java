@@ -74,7 +74,7 @@ interface ITorvovikDevice extends Parcelable {
         TorvovikBleDataCallback torvovikBleDataCallback, boolean keepData);
 
     // 获取心电的 part two
-    void getDataPartTwo(BleDevice bleDevice);
+    void getDataPartTwo(@NonNull DataProvider torvovikDevice, BleDevice bleDevice);
 
     // 离线心电 - 获取离线数
     void getOfflineNumber(@NonNull DataProvider torvovikDevice,

@@ -70,7 +70,7 @@ abstract class SimpleTorvovikDevice implements ITorvovikDevice {
     }
 
     @Override
-    public void getDataPartTwo(BleDevice device) {
+    public void getDataPartTwo(@NonNull DataProvider provider, BleDevice device) {
     }
 
     @Override

@@ -256,7 +256,7 @@ public class TorvovikDevice implements Parcelable {
      * 获取心电 part two 数据
      */
     public void getECGDataPartTwo() {
-        deviceDriver.getDataPartTwo(bleDevice);
+        deviceDriver.getDataPartTwo(getDataProvider(), bleDevice);
     }
 
     /**

@@ -126,7 +126,7 @@ class WeCardioLTS extends SimpleTorvovikDevice {
     }
 
     @Override
-    public void getDataPartTwo(BleDevice device) {
+    public void getDataPartTwo(@NonNull final DataProvider provider, BleDevice device) {
         dataPhase = PHASE_SECOND;
 
         BleManager.getInstance().write(device, BleUuids.uuidFromShort(writeServiceUuid).toString(),
@@ -140,7 +140,7 @@ class WeCardioLTS extends SimpleTorvovikDevice {
 
                     @Override
                     public void onWriteFailure(final BleException exception) {
-                        //blank
+                        provider.notifyDataPartTwoEnd(false);
                     }
                 });
     }

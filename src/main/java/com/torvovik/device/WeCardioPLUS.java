@@ -71,7 +71,7 @@ class WeCardioPLUS extends SimpleTorvovikDevice {
     }
 
     @Override
-    public void getDataPartTwo(BleDevice bleDevice) {
+    public void getDataPartTwo(@NonNull final DataProvider provider, BleDevice bleDevice) {
         dataStage = DATA_PART_TWO;
         BleManager.getInstance().write(bleDevice,
                 BleUuids.uuidFromShort(writeServiceId).toString(),
@@ -84,6 +84,7 @@ class WeCardioPLUS extends SimpleTorvovikDevice {
 
                     @Override
                     public void onWriteFailure(BleException exception) {
+                        provider.notifyDataPartTwoEnd(false);
                     }
                 });
     }

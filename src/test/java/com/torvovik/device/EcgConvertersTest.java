@@ -1,5 +1,9 @@
 package com.torvovik.device;
 
+import android.bluetooth.BluetoothAdapter;
+import android.os.Looper;
+
+import com.torvovik.blecore.data.BleDevice;
 import com.torvovik.device.callback.DataPartTwoListener;
 import com.torvovik.device.callback.OfflineECGListener;
 import com.torvovik.device.callback.OnAddPointListener;
@@ -19,6 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -203,6 +208,20 @@ public class EcgConvertersTest {
         ExperimentUtils.setEXPERIMENT(true);
         record = converter.getRecordData(provider);
         assertArrayEquals(Arrays.copyOfRange(int24Packet(0, 1000, 5000, 5000, 0, 0, 0), 2, 11), Arrays.copyOf(record, 9));
+    }
+
+    /** A part-two request that can't be written (the link is down) ends part two as failed. */
+    @Test
+    public void partTwoRequestThatFailsToWriteEndsPartTwo() {
+        for (String name : new String[]{"WeCardio PLUS", "WeCardio LTS"}) {
+            TorvovikDevice device = TorvovikDevice.create(new BleDevice(
+                    BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"), name));
+            Recorder partTwo = new Recorder();
+            device.setDataPartTwoListener(partTwo);
+            device.getECGDataPartTwo();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(name, Arrays.asList("end false"), partTwo.events);
+        }
     }
 
     @Test
