@@ -833,7 +833,7 @@ public class BloodPressurePdfCreator {
         int month;
         int dayOfMonth;
         int max;
-        int min;
+        int min = Integer.MAX_VALUE;
         int pulseSum;
         int pulseCount;
 
@@ -868,12 +868,12 @@ public class BloodPressurePdfCreator {
         }
 
         /**
-         * Pulse is summed and counted for the daily average. max and min are taken from the
-         * systolic and diastolic values of the reading passed in.
+         * Pulse is summed and counted for the daily average. max and min span the systolic and
+         * diastolic values of every reading added for the day.
          */
         public void addData(@NonNull BloodPressurePdfData data) {
-            max = Math.max(data.getSystolic(), data.getDiastolic());
-            min = Math.min(data.getSystolic(), data.getDiastolic());
+            max = Math.max(max, Math.max(data.getSystolic(), data.getDiastolic()));
+            min = Math.min(min, Math.min(data.getSystolic(), data.getDiastolic()));
             pulseSum += data.getHr();
             pulseCount++;
         }

@@ -125,6 +125,13 @@ public class PdfCreatorsTest {
         // result and history, frequency charts, then the trend page
         assertEquals(3, p[0]);
         assertContains((String) p[1], "MEDXING-NIBP", "135", "88", "66", "mmHg", "125", "85", time(CHECK_TIME - 5 * DAY).substring(0, 10));
+
+        // a day's bar on the trend chart spans every reading of that day
+        BloodPressurePdfCreator.PressureChartData day = new BloodPressurePdfCreator(context, pressure.getPath()).new PressureChartData();
+        day.addData(new BloodPressurePdfData(CHECK_TIME, 150, 95, 70));
+        day.addData(new BloodPressurePdfData(CHECK_TIME + 3600 * 1000, 120, 80, 66));
+        assertEquals(150, day.max);
+        assertEquals(80, day.min);
     }
 
     @Test
