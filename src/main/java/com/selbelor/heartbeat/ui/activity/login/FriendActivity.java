@@ -117,8 +117,9 @@ public class FriendActivity extends BaseActivity {
             Request request = builder.get()
                     .url("https://api.contacts-service.example/v1/contact/beenlists")
                     .build();
-            // enqueue runs these callbacks on an OkHttp background thread, so no view is touched
-            // here; parseJson hands the result to mHandler.
+            // enqueue runs these callbacks on an OkHttp background thread, so the body is parsed on
+            // the main thread, where the list is also emptied and read; parseJson hands the result
+            // to mHandler.
             client.newCall(request).enqueue(new Callback() {
 
                 @Override
@@ -129,10 +130,15 @@ public class FriendActivity extends BaseActivity {
                 @Override
                 public void onResponse(@NonNull Call call, @NonNull Response response) {
                     try {
-                        String bodyStr = response.body().string();
+                        final String bodyStr = response.body().string();
                         Log.i(TAG, "onResponse body:" + bodyStr);
 
-                        parseJson(bodyStr);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                parseJson(bodyStr);
+                            }
+                        });
                     } catch (Exception e) {
                         Log.e(TAG, "getFriend onResponse exception:" + e);
                     }
@@ -163,6 +169,8 @@ public class FriendActivity extends BaseActivity {
         try {
             JSONObject obj = new JSONObject(data);
             JSONArray list = obj.getJSONArray("lists");
+            // Each answer replaces the list, so two fetches in flight (two resumes) add no copy.
+            friendList.clear();
             // Each item is parsed on its own, so one bad entry is skipped without losing the rest.
             for (int i = 0; i < list.length(); i++) {
                 String item = list.getJSONObject(i).toString();
@@ -230,12 +238,12 @@ public class FriendActivity extends BaseActivity {
      * 初始化适配器
      */
     private void initAdapter() {
-        // friendList is filled on the network thread before message 1 is sent, and it is read here
-        // only after that message arrives.
+        // friendList is filled on the main thread before message 1 is sent. The adapter gets its
+        // own copy, so emptying friendList on the next resume leaves the shown rows alone.
         if (friendList.size() > 0) {
             llFreindEmpty.setVisibility(View.GONE);
 
-            adapter = new FriendAdapter(FriendActivity.this, friendList, first);
+            adapter = new FriendAdapter(FriendActivity.this, new ArrayList<>(friendList), first);
             adapter.setHasStableIds(true);
             rvFriend.setAdapter(adapter);
             adapter.setListener(new FriendAdapter.SelectFriendListener() {

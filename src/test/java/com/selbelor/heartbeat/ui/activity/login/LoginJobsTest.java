@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
@@ -142,9 +143,13 @@ public class LoginJobsTest {
         PreferencesUtils.putString("token", relativeToken);
 
         Intent intent = new Intent().putExtra("firstFriend", 1);
-        FriendActivity friend = Robolectric.buildActivity(FriendActivity.class, intent).setup().get();
+        // resumed again before the first answer: two fetches in flight, one row
+        FriendActivity friend = Robolectric.buildActivity(FriendActivity.class, intent).setup().pause().resume().get();
         RecyclerView list = friend.findViewById(R.id.rv_friend);
         waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        Thread.sleep(1000);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, list.getAdapter().getItemCount());
         View row = list.getChildAt(0);
         assertEquals(patientMobile, ((TextView) row.findViewById(R.id.tv_friend_phone)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.rl_friend_new).getVisibility());
