@@ -386,15 +386,22 @@ public class ComboActivity extends BaseActivity<ComboPresenter> implements Combo
                         public void onResponse(@NonNull Call call, @NonNull Response response) {
                             try {
                                 // 解析数据
-                                String requestBody = response.body().string();
+                                final String requestBody = response.body().string();
                                 Log.i(TAG, "onResponse:" + response);
                                 Log.i(TAG, "onResponse body:" + requestBody);
-                                int result = parseJson(requestBody);
-                                // A code of 1 is the only value treated as success.
-                                if (result == 1) {
-                                    Log.i(TAG, "getCombo success");
-                                }
-                                mHandler.sendEmptyMessage(meList.size() > 0 ? 1 : 0);
+                                // meList is meAdapter's list, so it is filled on the main thread
+                                // that lays the list out.
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        int result = parseJson(requestBody);
+                                        // A code of 1 is the only value treated as success.
+                                        if (result == 1) {
+                                            Log.i(TAG, "getCombo success");
+                                        }
+                                        mHandler.sendEmptyMessage(meList.size() > 0 ? 1 : 0);
+                                    }
+                                });
                             } catch (Exception e) {
                                 Log.e(TAG, "getCombo onResponse exception:" + e);
                             }
