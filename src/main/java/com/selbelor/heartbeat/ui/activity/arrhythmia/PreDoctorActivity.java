@@ -483,6 +483,8 @@ public class PreDoctorActivity extends BaseActivity {
             super.handleMessage(msg);
            switch (msg.what){
                case 1:
+                   // the answer may come after the screen was left
+                   if (isFinishing() || isDestroyed()) break;
                    mDialog.dismiss();
                    showDialogSuccess();
                    break;
